@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -29,7 +30,7 @@ import adapters.AuthorAdapter;
 
 import config.AppSettings;
 
-import constants.ListSource;
+import app.source.ListSource;
 
 import models.Author;
 
@@ -60,6 +61,10 @@ public class AuthorsFragment extends Fragment {
     private AuthorAdapter adapter;
     private List<Author> authors;
     private SwipeRefreshLayout swipeRefreshLayout;
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     /**
      * Checks for internet connection and loads authors if connected.

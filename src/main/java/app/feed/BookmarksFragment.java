@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +49,10 @@ public class BookmarksFragment extends Fragment {
     private ProgressBar progressBar;
     private BookmarkAdapter adapter;
     private List<Bookmark> bookmarks;
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     /**
      * Loads bookmarks from the local database.

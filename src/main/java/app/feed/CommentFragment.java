@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -20,7 +21,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.saakumi.azam.R;
 
-import app.util.AppUtils;
+import utils.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,6 +40,10 @@ public class CommentFragment extends Fragment {
     public String postId;
     public Boolean commentsOpen;
     private AppCompatDialog progressDialog;
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     /**
      * True for null or for length <= _length, so the shortest accepted value is _length + 1

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,13 +27,13 @@ import com.saakumi.azam.R;
 
 import app.adapter.FeedAdapter;
 
-import app.type.ListSource;
+import app.source.ListSource;
 
-import app.model.Bookmark;
+import models.Bookmark;
 import app.model.FeedSection;
 
-import app.util.AppUtils;
-import app.util.CacheHelper;
+import utils.AppUtils;
+import utils.CacheHelper;
 import app.util.OnItemClickListener;
 
 import java.util.ArrayList;
@@ -60,6 +61,10 @@ public class FeaturedFragment extends Fragment {
     private FeedAdapter adapter;
 
     private CacheHelper connectivity;
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     private void loadFeed() {
         fetchFeed();

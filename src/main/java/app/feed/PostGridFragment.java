@@ -2,6 +2,7 @@ package app.feed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +38,7 @@ import app.attrs.ActivityHelper;
 
 import adapters.BookmarkAdapter;
 
-import enums.ListSource;
+import app.source.ListSource;
 
 import models.Bookmark;
 import models.CategoryItem;
@@ -79,6 +81,10 @@ public class PostGridFragment extends Fragment {
     private int counter = 0;
 
     public PostGridFragment() {
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     private void initLoad() {
@@ -197,6 +203,10 @@ public class PostGridFragment extends Fragment {
             url = url.replace("_CAT_ID_", categoryId);
             url = url.replace("_PAGE_NO_", page + "");
             AppController.getInstance().getAnalytics().trackEvent("Category View", categoryName, "View");
+        } else if (pageType == ListSource.SEARCH) {
+            url = url + "search/_QUERY_/_PAGE_NO_";
+            url = url.replace("_QUERY_", Uri.encode(categoryId));
+            url = url.replace("_PAGE_NO_", page + "");
         }
 
         requestUrl = url;
@@ -415,7 +425,7 @@ public class PostGridFragment extends Fragment {
         );
         RecyclerItemClickListener.ClickListener listener = new RecyclerItemClickListener.ClickListener() {
             @Override
-            public void onClick(View v, int i) {
+            public void onItemClick(View v, int i) {
                 Bookmark post = posts.get(i);
                 if (post.isPageBreak() || post.isAd() || post.isCategoryRow()) {
                     Log.d(TAG, "AdClicked");
@@ -433,7 +443,7 @@ public class PostGridFragment extends Fragment {
             }
 
             @Override
-            public void onLongClick(View v, int i) {
+            public void onItemLongClick(View v, int i) {
 
             }
         };

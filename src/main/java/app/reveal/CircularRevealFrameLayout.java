@@ -1,8 +1,10 @@
 package app.reveal;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import androidx.annotation.ColorInt;
@@ -14,14 +16,23 @@ import androidx.annotation.Nullable;
  * left entirely to FrameLayout.
  */
 public class CircularRevealFrameLayout extends FrameLayout implements Revealable {
+    @Nullable
+    private RevealInfo revealInfo;
+    @ColorInt
+    private int scrimColor;
+    @Nullable
+    private Drawable overlayDrawable;
+
     @Override
     public void onRevealStart() {
-        throw null;
+        setVisibility(VISIBLE);
     }
 
     @Override
     public void onRevealEnd() {
-        throw null;
+        if (revealInfo != null && revealInfo.radius == 0f) {
+            setVisibility(INVISIBLE);
+        }
     }
 
     @Override
@@ -32,33 +43,33 @@ public class CircularRevealFrameLayout extends FrameLayout implements Revealable
 
     @Override
     public int getCircularRevealScrimColor() {
-        throw null;
+        return scrimColor;
     }
 
     @Override
     public void setCircularRevealScrimColor(@ColorInt int i) {
-        throw null;
+        scrimColor = i;
     }
 
     @Nullable
     public Drawable getCircularRevealOverlayDrawable() {
-        throw null;
+        return overlayDrawable;
     }
 
     @Override
     public void setCircularRevealOverlayDrawable(@Nullable Drawable drawable) {
-        throw null;
+        overlayDrawable = drawable;
     }
 
     @Nullable
     @Override
     public RevealInfo getRevealInfo() {
-        throw null;
+        return revealInfo;
     }
 
     @Override
     public void setRevealInfo(@Nullable RevealInfo revealInfo) {
-        throw null;
+        this.revealInfo = revealInfo;
     }
 
     /**
@@ -69,7 +80,7 @@ public class CircularRevealFrameLayout extends FrameLayout implements Revealable
         return super.isOpaque();
     }
 
-    protected CircularRevealFrameLayout() {
-        super(null);
+    public CircularRevealFrameLayout(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
     }
 }

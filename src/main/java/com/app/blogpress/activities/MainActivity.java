@@ -39,10 +39,10 @@ import app.feed.BookmarksFragment;
 import app.feed.FeaturedFragment;
 import app.feed.PostGridFragment;
 import app.feed.SearchResultsFragment;
-import app.model.CategoryItem;
+import models.CategoryItem;
 import app.rating.RatingDialog;
 import app.source.ListSource;
-import app.util.AppUtils;
+import utils.AppUtils;
 import app.web.WebViewFragment;
 
 import com.app.blogpress.app.AppController;

@@ -23,7 +23,7 @@ import app.feed.AuthorsFragment;
 import app.feed.BookmarksFragment;
 import app.feed.PostGridFragment;
 import app.feed.SearchResultsFragment;
-import app.model.CategoryItem;
+import models.CategoryItem;
 import app.source.ListSource;
 
 import com.app.blogpress.app.AppController;

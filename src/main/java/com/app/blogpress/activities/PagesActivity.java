@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -173,7 +174,7 @@ public class PagesActivity extends AppCompatActivity {
 		onBackPressed();
 	}
 
-	private void showPost(JSONObject jsonObject) {
+	protected void showPost(JSONObject jsonObject) {
 		try {
 			String story_title = jsonObject.getString("name");
 			String displayTitle = AppUtils.decodeHtml(story_title);
@@ -201,6 +202,18 @@ public class PagesActivity extends AppCompatActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Called by the page's script with the content height in CSS pixels; the WebView takes that
+	 * height.
+	 */
+	@JavascriptInterface
+	public void processHeight(float height) {
+		runOnUiThread(() -> {
+			webView.getLayoutParams().height = (int) (height * getResources().getDisplayMetrics().density);
+			webView.requestLayout();
+		});
 	}
 
 	private void openExternalUrl(String url) {

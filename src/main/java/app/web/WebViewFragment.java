@@ -1,0 +1,32 @@
+package app.web;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Shows a web page inside the app.
+ */
+public class WebViewFragment extends Fragment {
+
+    public static WebViewFragment newInstance(String url) {
+        WebViewFragment fragment = new WebViewFragment();
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        WebView webView = new WebView(requireContext());
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(requireArguments().getString("url"));
+        return webView;
+    }
+}
