@@ -7,9 +7,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.app.blogpress.activities.SplashActivity;
 import com.app.blogpress.app.AppController;
 import com.squareup.picasso.PicassoProvider;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,6 +43,26 @@ public abstract class TestHost {
     public void stopHost() {
         server.stop();
         System.clearProperty(AppController.SERVER_PROPERTY);
+    }
+
+    /** Points the app at a one-off server that answers every request with this status and JSON body. */
+    protected void answerEverything(int status, String json) throws Exception {
+        HttpServer fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixed.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fixed.start();
+        System.setProperty(AppController.SERVER_PROPERTY, "http://127.0.0.1:" + fixed.getAddress().getPort());
+    }
+
+    /** Runs the launch as a user would, which stores the blog's categories and menus. */
+    protected static void launchOnce() throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(splash::isFinishing);
     }
 
     protected static Context app() {
