@@ -269,6 +269,7 @@ public class PostGridFragment extends Fragment {
     }
 
     private void onRetryClicked(int page, View view) {
+        currentPage = page;
         loadPage(page);
     }
 

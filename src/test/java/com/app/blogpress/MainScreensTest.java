@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.app.blogpress.activities.ContactActivity;
@@ -77,6 +78,7 @@ public class MainScreensTest extends TestHost {
         assertTrue(main.isFinishing());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ((RecyclerView) again.findViewById(R.id.list_view)).getAdapter().getItemCount() > 0);
         ((NavigationView) again.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.facebook_btn).performClick();
         assertTrue(shown(again) instanceof WebViewFragment);
     }

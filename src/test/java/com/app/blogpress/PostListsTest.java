@@ -1,0 +1,282 @@
+package com.app.blogpress;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.app.blogpress.activities.MainActivity;
+import com.app.blogpress.activities.PostViewActivity;
+import com.app.blogpress.app.AppController;
+import com.saakumi.azam.R;
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.feed.AuthorsFragment;
+import app.feed.PostGridFragment;
+import app.feed.SearchResultsFragment;
+import app.source.ListSource;
+import config.AppSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostListsTest extends TestHost {
+
+    @Before
+    public void launch() throws Exception {
+        launchOnce();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static MainActivity main(String catId) {
+        Intent i = new Intent(app(), MainActivity.class);
+        if (catId != null) {
+            i.putExtra("intent_cat_id", catId);
+        }
+        return Robolectric.buildActivity(MainActivity.class, i).setup().get();
+    }
+
+    private static Fragment shown(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private static Fragment show(MainActivity a, Fragment f) {
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, f).commitNow();
+        return f;
+    }
+
+    // The fragment's list once it holds n rows and the adapter was told (2 s later).
+    private static RecyclerView rows(Fragment f, int id, int n) throws InterruptedException {
+        RecyclerView rv = f.getView().findViewById(id);
+        waitFor(() -> rv.getAdapter().getItemCount() == n);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return rv;
+    }
+
+    // Scrolls row i into a 1000 px list and lays it out.
+    private static View row(RecyclerView rv, int i) {
+        rv.scrollToPosition(i);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 1000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
+    }
+
+    private static String post(RecyclerView rv, int i) {
+        View v = row(rv, i);
+        return text(v, R.id.post_title) + "|" + text(v, R.id.post_author) + "|" + text(v, R.id.post_category)
+                + "|" + text(v, R.id.post_date);
+    }
+
+    private static void tap(RecyclerView rv, int i) {
+        View v = row(rv, i);
+        float x = v.getLeft() + 5, y = v.getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void swipe(Fragment f) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(f.getView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
+    }
+
+    private static <T extends View> T find(View v, Class<T> c) {
+        for (int i = 0; !c.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), c);
+            if (t != null) {
+                return t;
+            }
+        }
+        return c.isInstance(v) ? c.cast(v) : null;
+    }
+
+    private static void opened(Activity a, String id, String title) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PostViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(id, next.getStringExtra("post_id"));
+        assertEquals(title, next.getStringExtra("post_title"));
+    }
+
+    private static void recheck(Activity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No internet connection", text(a.findViewById(com.google.android.material.R.id.snackbar_text), 0));
+        a.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+    }
+
+    @Test
+    public void recentListPagesToTheLastPageRefreshesAndOpensATappedPost() throws Exception {
+        Picasso.get().setLoggingEnabled(true);
+        MainActivity a = main(null);
+        Fragment f = shown(a);
+        RecyclerView rv = rows(f, R.id.list_view, 10);
+        assertEquals("Year in review|Anna Berg|Travel|2026-11-30 10:00", post(rv, 0));
+        assertTrue(ShadowLog.getLogsForTag("Picasso").stream().anyMatch(l -> l.msg.contains("post-25-small.png")));
+
+        SwipeRefreshLayout spinner = f.getView().findViewById(R.id.swipeRefreshLayout);
+        row(rv, 9);
+        assertTrue(spinner.isRefreshing());
+        rv = rows(f, R.id.list_view, 21);
+        assertEquals("Page 2", text(row(rv, 10), 0));
+        assertEquals("Street food market|Mia Okafor|Food|2026-11-11 10:00", post(rv, 20));
+        row(rv, 20);
+        rv = rows(f, R.id.list_view, 27);
+        assertEquals("Page 3", text(row(rv, 21), 0));
+        row(rv, 26);
+        assertFalse(spinner.isRefreshing());
+
+        swipe(f);
+        rv = rows(f, R.id.list_view, 10);
+        tap(rv, 1);
+        opened(a, "P24", "Ridge walk in autumn");
+    }
+
+    @Test
+    public void categoryTagAndTaxonomyListsAndTheProtectedPostsPassword() throws Exception {
+        MainActivity a = main(null);
+        AppController.getInstance().getSettings().setListStyle("large");
+        Picasso.get().setLoggingEnabled(true);
+        RecyclerView rv = rows(show(a, PostGridFragment.newInstance(ListSource.CATEGORY, "2", "Travel")), R.id.list_view, 11);
+        assertEquals("Hiking", text(row(rv, 0), 0));
+        assertEquals("Year in review|Anna Berg|Travel|2026-11-30 10:00", post(rv, 1));
+        assertTrue(ShadowLog.getLogsForTag("Picasso").stream().anyMatch(l -> l.msg.contains("post-25-big.png")));
+        rv = rows(show(a, PostGridFragment.newInstance(ListSource.TAXONOMY, "30", "Trail guides")), R.id.list_view, 4);
+        assertEquals("Mountain trail notes|Tom Reyes|Travel|2026-11-10 10:00", post(rv, 3));
+
+        rv = rows(show(a, PostGridFragment.newInstance(ListSource.POST_TAG, "20", "Weekend")), R.id.list_view, 6);
+        assertEquals("Members only recipe|Mia Okafor|Food|2026-11-17 10:00", post(rv, 3));
+        for (String password : new String[] {"wrong", "secret"}) {
+            tap(rv, 3);
+            AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+            find(d.getWindow().getDecorView(), EditText.class).setText(password);
+            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        opened(a, "P12", "Members only recipe");
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineListReplaysItsCachedPageElseRechecksTheMissingPage() throws Exception {
+        MainActivity a = main(null);
+        Fragment f = shown(a);
+        rows(f, R.id.list_view, 10);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        goOffline();
+        swipe(f);
+        RecyclerView rv = rows(f, R.id.list_view, 10);
+        assertEquals("Year in review|Anna Berg|Travel|2026-11-30 10:00", post(rv, 0));
+        row(rv, 9);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        recheck(a);
+        rv = rows(f, R.id.list_view, 21);
+        assertEquals("Page 2", text(row(rv, 10), 0));
+    }
+
+    @Test
+    public void errorAnswersAreToasted() throws Exception {
+        MainActivity a = main(null);
+        rows(shown(a), R.id.list_view, 10);
+        show(a, PostGridFragment.newInstance(ListSource.CATEGORY, "99", "None"));
+        waitFor(() -> "not_found: Category 99 not found".equals(ShadowToast.getTextOfLatestToast()));
+
+        answerEverything(200, "{\"error\":\"Blog closed\"}");
+        show(a, PostGridFragment.newInstance(ListSource.RECENT, null, "Recent"));
+        waitFor(() -> "Blog closed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void toolbarSearchListsTheMatchingPosts() throws Exception {
+        MainActivity a = main(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar bar = a.findViewById(R.id.toolbar);
+        ((SearchView) bar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("lighthouse", true);
+        a.getSupportFragmentManager().executePendingTransactions();
+        Fragment f = shown(a);
+        assertTrue(f instanceof SearchResultsFragment);
+        assertEquals("Along the coast|Anna Berg|Travel|2026-11-12 10:00", post(rows(f, R.id.list_view, 1), 0));
+    }
+
+    @Test
+    public void featuredSectionsOpenTheirCategoryAndReplayOffline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        goOffline();
+        MainActivity a = main("0");
+        shadowOf(cm).setActiveNetworkInfo(online);
+        recheck(a);
+        RecyclerView rv = rows(shown(a), R.id.recyclerView, 3);
+        assertEquals("Featured|Travel|Food", text(row(rv, 0), R.id.section_title) + "|"
+                + text(row(rv, 1), R.id.section_title) + "|" + text(row(rv, 2), R.id.section_title));
+        assertEquals("Night train", text(row(rv, 0), R.id.post_title));
+        row(rv, 1).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("Hiking", text(row(rows(shown(a), R.id.list_view, 11), 0), 0));
+
+        goOffline();
+        rows(shown(main("0")), R.id.recyclerView, 3);
+    }
+
+    @Test
+    public void authorsListOpensAnAuthorsPostsAndShowsNoInternet() throws Exception {
+        MainActivity a = main(null);
+        AppSettings.reverseLayout = true;
+        shadowOf(a).clickMenuItem(R.id.menu_authors);
+        a.getSupportFragmentManager().executePendingTransactions();
+        AppSettings.reverseLayout = false;
+        Fragment f = shown(a);
+        assertTrue(f instanceof AuthorsFragment);
+        RecyclerView rv = rows(f, R.id.list_view, 3);
+        assertTrue(((LinearLayoutManager) rv.getLayoutManager()).getReverseLayout());
+        View r = row(rv, 0);
+        assertEquals("Anna Berg|9 posts|Writes about travel and long walks.", text(r, R.id.author_name) + "|"
+                + text(r, R.id.author_posts) + "|" + text(r, R.id.author_description));
+        swipe(f);
+        assertEquals(0, rv.getAdapter().getItemCount());
+        tap(rows(f, R.id.list_view, 3), 1);
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("Old tablets, new uses|Tom Reyes|Tech|2026-11-28 10:00", post(rows(shown(a), R.id.list_view, 8), 0));
+
+        goOffline();
+        a.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(View.VISIBLE, shown(a).getView().findViewById(R.id.pbNoInternet).getVisibility());
+    }
+}
