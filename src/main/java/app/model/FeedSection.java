@@ -11,13 +11,11 @@ public class FeedSection {
 
     private final int id;
     private final String title;
-    private final boolean featured;
     private final List<Bookmark> posts;
 
     public FeedSection(int id, String title, boolean featured, List<Bookmark> posts) {
         this.id = id;
         this.title = title;
-        this.featured = featured;
         this.posts = posts;
     }
 
@@ -27,10 +25,6 @@ public class FeedSection {
 
     public String getTitle() {
         return title;
-    }
-
-    public boolean isFeatured() {
-        return featured;
     }
 
     public List<Bookmark> getPosts() {
