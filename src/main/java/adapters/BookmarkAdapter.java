@@ -5,23 +5,27 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.saakumi.azam.R;
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import app.feed.PostGridFragment;
+import app.source.ListSource;
 import models.Bookmark;
 import models.CategoryItem;
 import utils.AppUtils;
 
 /**
- * Rows of a post list: posts, "Page N" breaks, the sub-category row and ad placeholders.
+ * Rows of a post list: posts, "Page N" breaks, the sub-category row and ad placeholders. A tap on
+ * a sub-category opens its posts.
  */
 public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -78,6 +82,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View view;
         if (viewType == TYPE_POST) {
             view = LayoutInflater.from(context).inflate(layoutId, parent, false);
+        } else if (viewType == TYPE_CATEGORIES) {
+            view = new LinearLayout(context);
         } else {
             view = new TextView(context);
             view.setPadding(24, 16, 24, 16);
@@ -94,11 +100,15 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((TextView) holder.itemView).setText(item.getPageTitle());
                 break;
             case TYPE_CATEGORIES:
-                List<String> names = new ArrayList<>();
+                LinearLayout row = (LinearLayout) holder.itemView;
+                row.removeAllViews();
                 for (CategoryItem category : item.getCategories()) {
-                    names.add(category.getTitle());
+                    TextView name = new TextView(context);
+                    name.setPadding(24, 16, 24, 16);
+                    name.setText(category.getTitle());
+                    name.setOnClickListener(view -> openCategory(category));
+                    row.addView(name);
                 }
-                ((TextView) holder.itemView).setText(String.join("  ·  ", names));
                 break;
             case TYPE_AD:
                 ((TextView) holder.itemView).setText("Ad");
@@ -106,6 +116,13 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             default:
                 bindPost(holder.itemView, item);
         }
+    }
+
+    private void openCategory(CategoryItem category) {
+        ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, PostGridFragment.newInstance(ListSource.CATEGORY, category.getId(), category.getTitle()))
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override

@@ -9,7 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Turns a tap on a row into onItemClick and a long press into onItemLongClick.
+ * Turns a tap on a row into onItemClick and a long press into onItemLongClick. The row's own views
+ * still get the tap.
  */
 public class RecyclerItemClickListener extends RecyclerView.SimpleOnItemTouchListener {
 
@@ -47,7 +48,6 @@ public class RecyclerItemClickListener extends RecyclerView.SimpleOnItemTouchLis
         View child = view.findChildViewUnder(e.getX(), e.getY());
         if (child != null && gestureDetector.onTouchEvent(e)) {
             listener.onItemClick(child, view.getChildAdapterPosition(child));
-            return true;
         }
         return false;
     }

@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.blogpress.activities.PostViewActivity;
 import com.saakumi.azam.R;
 
 import java.util.List;
@@ -18,10 +20,12 @@ import adapters.BookmarkAdapter;
 import app.model.FeedSection;
 import app.util.OnItemClickListener;
 import models.Bookmark;
+import utils.AppUtils;
 
 /**
- * One row per section of the featured screen: its title over its posts. A tap on a section is
- * handed to the listener with the section's position.
+ * One row per section of the featured screen: its title over its posts. A tap on a post opens it
+ * (a protected one asks its password first); a tap elsewhere on a section is handed to the
+ * listener with the section's position.
  */
 public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -52,9 +56,21 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         for (Bookmark post : section.getPosts()) {
             View row = LayoutInflater.from(context).inflate(R.layout.listview_item, postsView, false);
             BookmarkAdapter.bindPost(row, post);
+            row.setOnClickListener(view -> openPost(post));
             postsView.addView(row);
         }
         holder.itemView.setOnClickListener(view -> listener.onItemClick(holder.getAdapterPosition()));
+    }
+
+    private void openPost(Bookmark post) {
+        Intent intent = new Intent(context, PostViewActivity.class);
+        intent.putExtra("post_id", "P" + post.getId());
+        intent.putExtra("post_title", post.getName());
+        if (post.isProtected()) {
+            AppUtils.openProtectedPost(context, post.getPassword(), intent);
+        } else {
+            context.startActivity(intent);
+        }
     }
 
     @Override

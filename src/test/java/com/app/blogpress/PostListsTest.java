@@ -134,6 +134,13 @@ public class PostListsTest extends TestHost {
         assertEquals(title, next.getStringExtra("post_title"));
     }
 
+    private static void answerPassword(String password) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(d.getWindow().getDecorView(), EditText.class).setText(password);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void recheck(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No internet connection", text(a.findViewById(com.google.android.material.R.id.snackbar_text), 0));
@@ -173,7 +180,6 @@ public class PostListsTest extends TestHost {
         AppController.getInstance().getSettings().setListStyle("large");
         Picasso.get().setLoggingEnabled(true);
         RecyclerView rv = rows(show(a, PostGridFragment.newInstance(ListSource.CATEGORY, "2", "Travel")), R.id.list_view, 11);
-        assertEquals("Hiking", text(row(rv, 0), 0));
         assertEquals("Year in review|Anna Berg|Travel|2026-11-30 10:00", post(rv, 1));
         assertTrue(ShadowLog.getLogsForTag("Picasso").stream().anyMatch(l -> l.msg.contains("post-25-big.png")));
         rv = rows(show(a, PostGridFragment.newInstance(ListSource.TAXONOMY, "30", "Trail guides")), R.id.list_view, 4);
@@ -183,10 +189,7 @@ public class PostListsTest extends TestHost {
         assertEquals("Members only recipe|Mia Okafor|Food|2026-11-17 10:00", post(rv, 3));
         for (String password : new String[] {"wrong", "secret"}) {
             tap(rv, 3);
-            AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-            find(d.getWindow().getDecorView(), EditText.class).setText(password);
-            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            answerPassword(password);
         }
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
         opened(a, "P12", "Members only recipe");
@@ -212,6 +215,19 @@ public class PostListsTest extends TestHost {
     }
 
     @Test
+    public void aTapOnASubCategoryShowsItsPostsAndBackReturns() throws Exception {
+        MainActivity a = main(null);
+        RecyclerView rv = rows(show(a, PostGridFragment.newInstance(ListSource.CATEGORY, "2", "Travel")), R.id.list_view, 11);
+        tap(rv, 0);
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("Hiking", a.getSupportActionBar().getTitle());
+        assertEquals("Ridge walk in autumn|Mia Okafor|Travel|2026-11-29 10:00", post(rows(shown(a), R.id.list_view, 4), 0));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        a.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals("Travel", a.getSupportActionBar().getTitle());
+    }
+
+    @Test
     public void errorAnswersAreToasted() throws Exception {
         MainActivity a = main(null);
         rows(shown(a), R.id.list_view, 10);
@@ -233,6 +249,11 @@ public class PostListsTest extends TestHost {
         Fragment f = shown(a);
         assertTrue(f instanceof SearchResultsFragment);
         assertEquals("Along the coast|Anna Berg|Travel|2026-11-12 10:00", post(rows(f, R.id.list_view, 1), 0));
+
+        ((SearchView) bar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("volcano", true);
+        a.getSupportFragmentManager().executePendingTransactions();
+        View noMatch = shown(a).getView().findViewById(R.id.no_result);
+        waitFor(() -> noMatch.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -249,10 +270,26 @@ public class PostListsTest extends TestHost {
         assertEquals("Night train", text(row(rv, 0), R.id.post_title));
         row(rv, 1).performClick();
         a.getSupportFragmentManager().executePendingTransactions();
-        assertEquals("Hiking", text(row(rows(shown(a), R.id.list_view, 11), 0), 0));
+        assertEquals("Hiking", text(((ViewGroup) row(rows(shown(a), R.id.list_view, 11), 0)).getChildAt(0), 0));
 
         goOffline();
         rows(shown(main("0")), R.id.recyclerView, 3);
+    }
+
+    @Test
+    public void aFeaturedPostOpensAProtectedOneAsksFirstAndFeaturedListsAllPosts() throws Exception {
+        MainActivity a = main("0");
+        RecyclerView rv = rows(shown(a), R.id.recyclerView, 3);
+        ((ViewGroup) row(rv, 0).findViewById(R.id.section_posts)).getChildAt(0).performClick();
+        opened(a, "P21", "Night train");
+        ((ViewGroup) row(rv, 2).findViewById(R.id.section_posts)).getChildAt(3).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        answerPassword("secret");
+        opened(a, "P12", "Members only recipe");
+
+        row(rv, 0).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("Old tablets, new uses|Tom Reyes|Tech|2026-11-28 10:00", post(rows(shown(a), R.id.list_view, 11), 3));
     }
 
     @Test

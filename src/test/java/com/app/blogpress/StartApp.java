@@ -8,6 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.blogpress.activities.MainActivity;
 import com.app.blogpress.activities.SplashActivity;
 import com.app.blogpress.app.AppController;
 import com.saakumi.azam.R;
@@ -48,6 +53,35 @@ public class StartApp extends TestHost {
         System.out.println("== " + activity.getClass().getSimpleName() + " (" + activity.getTitle() + ")\n   " + String.join(" | ", texts));
     }
 
+    private static ViewGroup firstRow(MainActivity main, int listId) throws InterruptedException {
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> ((RecyclerView) main.findViewById(listId)).getChildCount() > 0);
+        print(main);
+        return (ViewGroup) ((RecyclerView) main.findViewById(listId)).getChildAt(0);
+    }
+
+    /** Then the featured screen: one of its posts, "Featured", a sub-category's sub-category, a search with no match. */
+    private static void tour() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class).putExtra("intent_cat_id", "0")).setup().get();
+        ViewGroup featured = firstRow(main, R.id.recyclerView);
+        System.out.println("   (taps its first post)");
+        ((ViewGroup) featured.findViewById(R.id.section_posts)).getChildAt(0).performClick();
+        System.out.println("   opens " + shadowOf(main).getNextStartedActivity().getExtras());
+        System.out.println("   (taps \"Featured\")");
+        featured.performClick();
+        firstRow(main, R.id.list_view).getChildAt(0).performClick();
+        System.out.println("   (taps the sub-category \"Travel\", then its sub-category \"Hiking\")");
+        firstRow(main, R.id.list_view).getChildAt(0).performClick();
+        firstRow(main, R.id.list_view);
+        System.out.println("   (searches for \"volcano\")");
+        Toolbar bar = main.findViewById(R.id.toolbar);
+        ((SearchView) bar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("volcano", true);
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> main.findViewById(R.id.no_result).isShown());
+        print(main);
+    }
+
     @Test
     public void run() throws Exception {
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -73,5 +107,6 @@ public class StartApp extends TestHost {
                 skip.performClick();
             }
         }
+        tour();
     }
 }
