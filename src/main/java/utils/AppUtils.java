@@ -17,6 +17,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.text.HtmlCompat;
 
+import com.app.blogpress.activities.PostViewActivity;
+
+import models.Bookmark;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
@@ -128,6 +132,18 @@ public final class AppUtils {
                         Toast.makeText(context, "Wrong password", Toast.LENGTH_LONG).show();
                     }
                 }).show();
+    }
+
+    /** Opens the post, asking its password first when it is protected. */
+    public static void openPost(Context context, Bookmark post) {
+        Intent intent = new Intent(context, PostViewActivity.class);
+        intent.putExtra("post_id", "P" + post.getId());
+        intent.putExtra("post_title", post.getName());
+        if (post.isProtected()) {
+            openProtectedPost(context, post.getPassword(), intent);
+        } else {
+            context.startActivity(intent);
+        }
     }
 
     public static Cursor getBookmarksCursor(Context context) {

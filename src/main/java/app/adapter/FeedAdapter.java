@@ -1,7 +1,6 @@
 package app.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.blogpress.activities.PostViewActivity;
 import com.saakumi.azam.R;
 
 import java.util.List;
@@ -56,21 +54,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         for (Bookmark post : section.getPosts()) {
             View row = LayoutInflater.from(context).inflate(R.layout.listview_item, postsView, false);
             BookmarkAdapter.bindPost(row, post);
-            row.setOnClickListener(view -> openPost(post));
+            row.setOnClickListener(view -> AppUtils.openPost(context, post));
             postsView.addView(row);
         }
         holder.itemView.setOnClickListener(view -> listener.onItemClick(holder.getAdapterPosition()));
-    }
-
-    private void openPost(Bookmark post) {
-        Intent intent = new Intent(context, PostViewActivity.class);
-        intent.putExtra("post_id", "P" + post.getId());
-        intent.putExtra("post_title", post.getName());
-        if (post.isProtected()) {
-            AppUtils.openProtectedPost(context, post.getPassword(), intent);
-        } else {
-            context.startActivity(intent);
-        }
     }
 
     @Override

@@ -1,7 +1,6 @@
 package app.feed;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.app.blogpress.activities.PostViewActivity;
 import com.app.blogpress.app.AppController;
 import com.google.android.material.snackbar.Snackbar;
 import com.saakumi.azam.R;
@@ -431,15 +429,7 @@ public class PostGridFragment extends Fragment {
                 if (post.isPageBreak() || post.isAd() || post.isCategoryRow()) {
                     Log.d(TAG, "AdClicked");
                 } else {
-                    Intent intent = new Intent(context, PostViewActivity.class);
-                    intent.putExtra("post_id", "P" + post.getId());
-                    intent.putExtra("post_title", post.getName());
-                    if (post.isProtected()) {
-                        AppUtils.openProtectedPost(context, post.getPassword(), intent);
-
-                    } else {
-                        startActivity(intent);
-                    }
+                    AppUtils.openPost(context, post);
                 }
             }
 
