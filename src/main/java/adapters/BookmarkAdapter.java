@@ -9,9 +9,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.blogpress.activities.MainTabModeActivity;
 import com.saakumi.azam.R;
 import com.squareup.picasso.Picasso;
 
@@ -118,9 +120,17 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
+    /**
+     * The tab screen shows the sub-category over its tabs, as it does search results.
+     */
     private void openCategory(CategoryItem category) {
+        Fragment fragment = PostGridFragment.newInstance(ListSource.CATEGORY, category.getId(), category.getTitle());
+        if (context instanceof MainTabModeActivity) {
+            ((MainTabModeActivity) context).showOverlay(fragment);
+            return;
+        }
         ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frame_container, PostGridFragment.newInstance(ListSource.CATEGORY, category.getId(), category.getTitle()))
+                .replace(R.id.frame_container, fragment)
                 .addToBackStack(null)
                 .commit();
     }

@@ -393,6 +393,7 @@ public class PostGridFragment extends Fragment {
         noResultView.setVisibility(View.GONE);
         totalPages = 1;
         currentPage = 1;
+        categoriesLoaded = false;
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         posts = new ArrayList<>();
         adapter = new BookmarkAdapter(getLifecycleActivity(), posts);

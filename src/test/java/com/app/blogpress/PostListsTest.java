@@ -23,8 +23,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.app.blogpress.activities.MainActivity;
+import com.app.blogpress.activities.MainTabModeActivity;
 import com.app.blogpress.activities.PostViewActivity;
 import com.app.blogpress.app.AppController;
 import com.saakumi.azam.R;
@@ -225,6 +227,23 @@ public class PostListsTest extends TestHost {
         assertNull(shadowOf(a).getNextStartedActivity());
         a.getSupportFragmentManager().popBackStackImmediate();
         assertEquals("Travel", a.getSupportActionBar().getTitle());
+        assertEquals("Hiking", text(((ViewGroup) row(rows(shown(a), R.id.list_view, 11), 0)).getChildAt(0), 0));
+    }
+
+    @Test
+    public void aTapOnASubCategoryInTheTabScreenShowsItOverTheTabsAndBackReturnsToTheTab() throws Exception {
+        MainTabModeActivity a = Robolectric.buildActivity(MainTabModeActivity.class).setup().get();
+        ViewPager2 pager = a.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(rows(a.getSupportFragmentManager().findFragmentByTag("f1"), R.id.list_view, 11), 0);
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(View.GONE, pager.getVisibility());
+        Fragment hiking = a.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertEquals("Ridge walk in autumn|Mia Okafor|Travel|2026-11-29 10:00", post(rows(hiking, R.id.list_view, 4), 0));
+        a.onBackPressed();
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

@@ -35,8 +35,8 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Tabbed main screen. Feed tabs live in a ViewPager2; search results, bookmarks and authors are
- * shown in frame_container over it while searchActive is true.
+ * Tabbed main screen. Feed tabs live in a ViewPager2; search results, bookmarks, authors and a
+ * tapped sub-category are shown in frame_container over it while searchActive is true.
  */
 public class MainTabModeActivity extends AppCompatActivity {
 
@@ -65,6 +65,18 @@ public class MainTabModeActivity extends AppCompatActivity {
             tabLayout.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Shows a fragment in the overlay container over the tabs; Back hides it again.
+     */
+    public void showOverlay(Fragment fragment) {
+        searchActive = true;
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, fragment)
+                .addToBackStack(null)
+                .commit();
+        setSearchMode(true);
     }
 
     public void superBackPressed() {
