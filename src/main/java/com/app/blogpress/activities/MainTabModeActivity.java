@@ -227,14 +227,7 @@ public class MainTabModeActivity extends AppCompatActivity {
                         MainTabModeActivity.this.searchView.clearFocus();
                         menu.findItem(R.id.action_search).collapseActionView();
 
-                        SearchResultsFragment fragment = SearchResultsFragment.newInstance(query);
-                        searchActive = true;
-                        getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.frame_container, fragment)
-                                .addToBackStack(null)
-                                .commit();
-
-                        setSearchMode(true);
+                        showOverlay(SearchResultsFragment.newInstance(query));
                         return true;
                     }
 
@@ -264,24 +257,12 @@ public class MainTabModeActivity extends AppCompatActivity {
             return true;
 
         } else if (id == R.id.menu_bookmarks) {
-            Fragment fragment = new BookmarksFragment();
             // Bookmarks and authors reuse the overlay flag, so back hides them like search
             // results.
-            searchActive = true;
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.frame_container, fragment)
-                    .addToBackStack(null)
-                    .commit();
-            setSearchMode(true);
+            showOverlay(new BookmarksFragment());
             return true;
         } else if (id == R.id.menu_authors) {
-            Fragment fragment = new AuthorsFragment();
-            searchActive = true;
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.frame_container, fragment)
-                    .addToBackStack(null)
-                    .commit();
-            setSearchMode(true);
+            showOverlay(new AuthorsFragment());
             return true;
         }
         return super.onOptionsItemSelected(item);
