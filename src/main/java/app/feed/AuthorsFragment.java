@@ -76,6 +76,7 @@ public class AuthorsFragment extends Fragment {
             fetchAuthors();
         else {
             progressBar.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
             recyclerView.setVisibility(View.GONE);
             noInternetView.setVisibility(View.VISIBLE);
         }
@@ -127,6 +128,9 @@ public class AuthorsFragment extends Fragment {
      * @param error The VolleyError that occurred.
      */
     private void onAuthorsError(VolleyError error) {
+
+        progressBar.setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
 
         String _cType = "";
 
@@ -246,6 +250,8 @@ public class AuthorsFragment extends Fragment {
 
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
+            noInternetView.setVisibility(View.GONE);
+            noResultView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
 
         } catch (JSONException e) {

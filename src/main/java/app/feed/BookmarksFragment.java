@@ -120,6 +120,7 @@ public class BookmarksFragment extends Fragment {
                 bookmarks.add(bookmark);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // The list becomes visible at once, but the adapter is only notified about 2000 ms later.
         // New rows appear after that.
@@ -184,7 +185,10 @@ public class BookmarksFragment extends Fragment {
 
         SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark);
-        swipeRefreshLayout.setOnRefreshListener(this::reloadBookmarks);
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            reloadBookmarks();
+            swipeRefreshLayout.setRefreshing(false);
+        });
 
         RecyclerItemClickListener.ClickListener clickListener = new RecyclerItemClickListener.ClickListener() {
 

@@ -116,7 +116,8 @@ public class FeaturedFragment extends Fragment {
             };
 
             // Volley delivers onFeedResponse or onFeedError on the main thread, so the parse code
-            // can touch views and the adapter directly.
+            // can touch views and the adapter directly; onDestroyView cancels it by this tag.
+            jsonobject_request.setTag(this);
             AppController.getInstance().addToRequestQueue(jsonobject_request);
         }
     }
@@ -207,6 +208,7 @@ public class FeaturedFragment extends Fragment {
                         // Id 0 and the true flag distinguish the featured section from the
                         // category sections added afterwards.
                         sections.add(new FeedSection(0, getString(R.string.featured), true, posts));
+                        adapter.notifyDataSetChanged();
                     }
 
                     if (response.has("featured_categories")) {
@@ -364,6 +366,11 @@ public class FeaturedFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        AppController.getInstance().getRequestQueue().cancelAll(this);
+        super.onDestroyView();
+    }
 
     @Override
     public void onPause() {

@@ -130,6 +130,12 @@ public class PostGridFragment extends Fragment {
     }
 
     private void onErrorResponse(VolleyError error) {
+        // Like the offline branch of loadPage: the failed page is asked for again on the next scroll.
+        showRefreshing(false);
+        isLoading = false;
+        if (currentPage > 1) {
+            currentPage--;
+        }
         String contentType = "";
 
         if (error.networkResponse != null && error.networkResponse.headers.size() > 0) {
@@ -357,6 +363,7 @@ public class PostGridFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        refreshAdapter();
         scheduleAdRefresh();
 
         recyclerView.setVisibility(View.VISIBLE);

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.app.blogpress.activities.*;
-import com.app.blogpress.app.AppController;
 import com.app.blogpress.views.PinchZoomImageView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.saakumi.azam.R;
@@ -43,6 +42,7 @@ public class PagesAndLinksTest extends TestHost {
 
     @Test
     public void pageShowsItsPostAndRoutesItsLinks() throws Exception {
+        assertFalse(Robolectric.buildActivity(PagesActivity.class).setup().get().isFinishing());
         Intent open = new Intent(app(), PagesActivity.class).putExtra("post_id", "P100").putExtra("post_title", "About us");
         PagesActivity page = Robolectric.buildActivity(PagesActivity.class, open).setup().get();
         TextView title = page.findViewById(R.id.title);
@@ -64,6 +64,7 @@ public class PagesAndLinksTest extends TestHost {
         Intent out = follow(page, web, "https://example.org/elsewhere");
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals(Uri.parse("https://example.org/elsewhere"), out.getData());
+        assertEquals(Uri.parse("mailto:anna@blog.example"), follow(page, web, "mailto:anna@blog.example").getData());
         Intent post = follow(page, web, "bp4a://post/2/Second%20post");
         assertEquals(PostViewActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("P2", post.getStringExtra("post_id"));
@@ -96,8 +97,7 @@ public class PagesAndLinksTest extends TestHost {
 
     @Test
     public void contactToastsTheServersJsonError() throws Exception {
-        // the query mark sends the app's path to an unknown route, which the stand-in answers 404 {code, message}
-        System.setProperty(AppController.SERVER_PROPERTY, server.url() + "/wp-json/bp4a-api/v2/gone?");
+        breakRoutes();
         ContactActivity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
         fill(contact, "anna@blog.example", "Annab", "Trip notes", "Thirty characters long message");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -161,7 +161,7 @@ public class PagesAndLinksTest extends TestHost {
         assertEquals("4", category.getStringExtra("intent_cat_id"));
         assertEquals("Tech", category.getStringExtra("intent_cat_name"));
         assertEquals("-1", link("/recent").getStringExtra("intent_cat_id"));
-        for (String path : new String[] {"/home", "/nowhere"}) {
+        for (String path : new String[] {"/home", "/nowhere", "/post", "/category"}) {
             Intent main = link(path);
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
             assertNull(main.getStringExtra("intent_cat_id"));

@@ -32,7 +32,6 @@ import com.app.blogpress.app.AppController;
 import com.saakumi.azam.R;
 import com.squareup.picasso.Picasso;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -46,6 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.feed.AuthorsFragment;
+import app.feed.FeaturedFragment;
 import app.feed.PostGridFragment;
 import app.feed.SearchResultsFragment;
 import app.source.ListSource;
@@ -111,12 +111,6 @@ public class PostListsTest extends TestHost {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void swipe(Fragment f) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(f.getView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
     }
 
     private static <T extends View> T find(View v, Class<T> c) {
@@ -196,6 +190,20 @@ public class PostListsTest extends TestHost {
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
         opened(a, "P12", "Members only recipe");
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLaterPageThatFailsStopsTheSpinnerAndTheNextScrollAsksForItAgain() throws Exception {
+        Fragment f = shown(main(null));
+        RecyclerView rv = rows(f, R.id.list_view, 10);
+        breakRoutes();
+        row(rv, 9);
+        waitFor(() -> "rest_no_route: No route was found matching the URL".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipeRefreshLayout) f.getView().findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        System.setProperty(AppController.SERVER_PROPERTY, server.url());
+        row(rv, 0);
+        row(rv, 9);
+        assertEquals("Page 2", text(row(rows(f, R.id.list_view, 21), 10), 0));
     }
 
     @Test
@@ -296,6 +304,22 @@ public class PostListsTest extends TestHost {
     }
 
     @Test
+    public void featuredPostsAloneAreShownAndALeftFeaturedScreenDropsItsAnswer() throws Exception {
+        MainActivity a = main(null);
+        Fragment recent = shown(a), left = new FeaturedFragment();
+        // removed with no back stack, as the header's web pages replace it, before its answer comes
+        a.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, left).commitNow();
+        a.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        swipe(recent);
+        rows(recent, R.id.list_view, 10);
+
+        answerEverything(200, "{\"feed\":[{\"id\":21,\"name\":\"Night train\",\"category\":\"Travel\",\"image_big\":null,"
+                + "\"timeStamp\":\"2026-11-26 10:00\",\"author\":\"Mia Okafor\",\"url\":null,\"is_protected\":false,\"post_password\":\"\"}]}");
+        RecyclerView rv = rows(shown(main("0")), R.id.recyclerView, 1);
+        assertEquals(1, rv.getChildCount());
+    }
+
+    @Test
     public void aFeaturedPostOpensAProtectedOneAsksFirstAndFeaturedListsAllPosts() throws Exception {
         MainActivity a = main("0");
         RecyclerView rv = rows(shown(a), R.id.recyclerView, 3);
@@ -331,8 +355,14 @@ public class PostListsTest extends TestHost {
         a.getSupportFragmentManager().executePendingTransactions();
         assertEquals("Old tablets, new uses|Tom Reyes|Tech|2026-11-28 10:00", post(rows(shown(a), R.id.list_view, 8), 0));
 
-        goOffline();
+        breakRoutes();
         a.getSupportFragmentManager().popBackStackImmediate();
+        View loader = shown(a).getView().findViewById(R.id.pbLoader);
+        waitFor(() -> loader.getVisibility() == View.GONE);
+        SwipeRefreshLayout spinner = swipe(shown(a));
+        waitFor(() -> !spinner.isRefreshing());
+        goOffline();
+        assertFalse(swipe(shown(a)).isRefreshing());
         assertEquals(View.VISIBLE, shown(a).getView().findViewById(R.id.pbNoInternet).getVisibility());
     }
 }

@@ -130,6 +130,7 @@ public class PostViewTest extends TestHost {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PostViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("P12", next.getStringExtra("post_id"));
+        assertFalse(swipe(main.getSupportFragmentManager().findFragmentById(R.id.frame_container)).isRefreshing());
     }
 
     private static void tap(RecyclerView list, int position) {

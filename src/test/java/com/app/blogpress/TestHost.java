@@ -7,12 +7,17 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.app.blogpress.activities.SplashActivity;
 import com.app.blogpress.app.AppController;
+import com.saakumi.azam.R;
 import com.squareup.picasso.PicassoProvider;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -57,6 +62,21 @@ public abstract class TestHost {
         });
         fixed.start();
         System.setProperty(AppController.SERVER_PROPERTY, "http://127.0.0.1:" + fixed.getAddress().getPort());
+    }
+
+    /** Sends the app's requests to a route the stand-in doesn't have, which it answers 404 {code, message}. */
+    protected void breakRoutes() {
+        System.setProperty(AppController.SERVER_PROPERTY, server.url() + "/wp-json/bp4a-api/v2/gone?");
+    }
+
+    /** Pulls a list down as a user does: its spinner turns, then its refresh runs. */
+    protected static SwipeRefreshLayout swipe(Fragment f) throws Exception {
+        SwipeRefreshLayout layout = f.getView().findViewById(R.id.swipeRefreshLayout);
+        layout.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        return layout;
     }
 
     /** Runs the launch as a user would, which stores the blog's categories and menus. */

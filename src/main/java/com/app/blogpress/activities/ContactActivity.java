@@ -239,5 +239,13 @@ public class ContactActivity extends AppCompatActivity
        AppController.getInstance().getAnalyticsTracker().trackScreenView(this,TAG);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // Each response only hides the loader; its window goes with the screen.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
 
 }

@@ -40,14 +40,14 @@ public class DeepLinkParser extends Activity {
             if ("preferences".equals(path))
                 intent = new Intent(getApplicationContext(), SettingsActivity.class);
 
-            else if ("post".equals(path)) {
+            else if ("post".equals(path) && paths.size() > 1) {
                 intent = new Intent(getApplicationContext(), PostViewActivity.class);
                 // The ID always comes from the second segment, prefixed with "P", so /post/42
                 // gives "P42".
                 intent.putExtra("post_id",  ("P"+paths.get((1))));
                 intent.putExtra("post_title", "");
 
-            } else if ("category".equals(path)) {
+            } else if ("category".equals(path) && paths.size() > 1) {
                 Log.d("ParseDeepLinkActivity","Size:"+paths.size());
 
                 intent = new Intent(getApplicationContext(), MainActivity.class);

@@ -108,7 +108,8 @@ public class PagesActivity extends AppCompatActivity {
 
 		webViewSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-		loadPost();
+		if (postId != null)
+			loadPost();
 	}
 
 	private void loadPost() {
@@ -183,8 +184,7 @@ public class PagesActivity extends AppCompatActivity {
 			// Load the content html
 			webView.setVisibility(View.VISIBLE);
 			String htmlContent = "";
-			try {
-				InputStream inputStream = this.getResources().openRawResource(R.raw.post_format);
+			try (InputStream inputStream = this.getResources().openRawResource(R.raw.post_format)) {
 
 				int s = inputStream.available();
 				byte[] buffer = new byte[s];
@@ -229,10 +229,10 @@ public class PagesActivity extends AppCompatActivity {
 		String postID;
 		// First check whether the link's host is the current blog's host
 		Uri SiteUri = Uri.parse("https://blog.example/site/");
-		if (!uri.getHost().equals(SiteUri.getHost())) {
+		if (!SiteUri.getHost().equals(uri.getHost())) {
 			// External host
 			if (uri.getScheme() != null && uri.getScheme().equals("bp4a")) {
-				if (uri.getHost().equals("post")) {
+				if ("post".equals(uri.getHost())) {
 					parts = uri.getPathSegments();
 					String postIDPart = parts.get(0);
 					try {
@@ -252,7 +252,7 @@ public class PagesActivity extends AppCompatActivity {
 					startActivity(intent);
 				}
 			} else {
-				if (uri.getHost().equals("post")) {
+				if ("post".equals(uri.getHost())) {
 					parts = uri.getPathSegments();
 					String postIDPart = parts.get(0);
 					try {

@@ -45,6 +45,7 @@ public class SplashActivity extends Activity {
 
     CacheHelper connectionChecker;
     Boolean connected = false;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,13 +94,20 @@ public class SplashActivity extends Activity {
             if (AppController.getInstance().getPrefManager().getCategories() != null) {
 
                 // offline with stored data: keep the splash up for 2 seconds, then continue
-                new Handler(Looper.getMainLooper()).postDelayed(this::proceed, 2000);
+                handler.postDelayed(this::proceed, 2000);
 
             } else {
 
                 showErrorDialog(SplashActivity.this, getString(R.string.no_internet), getString(R.string.no_internet_message));
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left within the 2 seconds opens no next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
