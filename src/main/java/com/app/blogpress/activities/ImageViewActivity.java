@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.app.blogpress.views.PinchZoomImageView;
 import com.saakumi.azam.R;
 import com.safedk.android.utils.Logger;
-import com.squareup.picasso.r_2;
+import com.squareup.picasso.Picasso;
 
 import callback.ImageLoadCallback;
 
@@ -55,7 +55,7 @@ public class ImageViewActivity extends AppCompatActivity {
 
         imageView.setOnClickListener(view -> onImageClick(view));
 
-        r_2.g().j(imageUrl).e(imageView, new ImageLoadCallback() {
+        Picasso.get().load(imageUrl).into(imageView, new ImageLoadCallback() {
             @Override
             public void onSuccess() {
                 // The cast requires the loaded drawable to be a BitmapDrawable. The plain view is
