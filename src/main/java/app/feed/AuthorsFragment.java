@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -62,17 +61,13 @@ public class AuthorsFragment extends Fragment {
     private List<Author> authors;
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     /**
      * Checks for internet connection and loads authors if connected.
      */
     private void checkConnectionAndLoad() {
         // With no network the request is not sent at all. The loader and list are hidden and only
         // the no-internet message shows.
-        if (new CacheHelper(getLifecycleActivity()).isNetworkAvailable())
+        if (new CacheHelper(getActivity()).isNetworkAvailable())
             fetchAuthors();
         else {
             progressBar.setVisibility(View.GONE);
@@ -111,7 +106,7 @@ public class AuthorsFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(getLifecycleActivity().getApplicationContext(), getString(R.string.unknown_error),
+                Toast.makeText(getActivity().getApplicationContext(), getString(R.string.unknown_error),
                         Toast.LENGTH_LONG).show();
             }
         } else {
@@ -271,7 +266,7 @@ public class AuthorsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_authors, container, false);
-        AppUtils.setupActivity(getLifecycleActivity());
+        AppUtils.setupActivity(getActivity());
 
         recyclerView = view.findViewById(R.id.list_view);
         // Starts with only the loader visible until a response decides what to show.
@@ -286,10 +281,10 @@ public class AuthorsFragment extends Fragment {
         // The list must exist before the adapter is built, because the adapter is handed this same
         // reference.
         authors = new ArrayList<>();
-        adapter = new AuthorAdapter(getLifecycleActivity(), authors);
+        adapter = new AuthorAdapter(getActivity(), authors);
         recyclerView.setAdapter(adapter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // When the setting is true the order flips, so the first author is drawn at the bottom.
         if (AppSettings.reverseLayout == Boolean.TRUE) {
             layoutManager.setReverseLayout(true);
@@ -316,7 +311,7 @@ public class AuthorsFragment extends Fragment {
                         .addToBackStack(null)
                         .commit();
 
-                ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setSubtitle(author.getName() + "'s posts");
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(author.getName() + "'s posts");
 
             }
 
@@ -327,7 +322,7 @@ public class AuthorsFragment extends Fragment {
         };
 
         recyclerView.addOnItemTouchListener(
-                new RecyclerItemClickListener(getLifecycleActivity(), clickListener));
+                new RecyclerItemClickListener(getActivity(), clickListener));
 
         // Loading starts only after views and adapter exist, because the response handlers use
         // them.
@@ -340,8 +335,8 @@ public class AuthorsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // tracking current screen/activity name
-        AppController.getInstance().getAnalytics().trackScreen(getLifecycleActivity(), TAG);
-        ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setTitle(R.string.action_authors);
+        AppController.getInstance().getAnalytics().trackScreen(getActivity(), TAG);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.action_authors);
     }
 
 }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,10 +48,6 @@ public class BookmarksFragment extends Fragment {
     private ProgressBar progressBar;
     private BookmarkAdapter adapter;
     private List<Bookmark> bookmarks;
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
     /**
      * Loads bookmarks from the local database.
@@ -144,7 +139,7 @@ public class BookmarksFragment extends Fragment {
         try {
             // Any exception from init is ignored so creation continues. It runs again in
             // onCreateView.
-            ActivityHelper.init(getLifecycleActivity());
+            ActivityHelper.init(getActivity());
         } catch (Exception ignored) {
         }
         super.onCreate(savedInstanceState);
@@ -158,10 +153,10 @@ public class BookmarksFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_grid, container, false);
         // The host activity is kept for the cursor query and for opening protected posts.
-        context = getLifecycleActivity();
-        AppUtils.setupActivity(getLifecycleActivity());
+        context = getActivity();
+        AppUtils.setupActivity(getActivity());
         try {
-            ActivityHelper.init(getLifecycleActivity());
+            ActivityHelper.init(getActivity());
         } catch (Exception ignored) {
         }
         recyclerView = view.findViewById(R.id.list_view);
@@ -174,10 +169,10 @@ public class BookmarksFragment extends Fragment {
         noResultView.setVisibility(View.GONE);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         bookmarks = new ArrayList<>();
-        adapter = new BookmarkAdapter(getLifecycleActivity(), bookmarks, R.layout.listview_item);
+        adapter = new BookmarkAdapter(getActivity(), bookmarks, R.layout.listview_item);
         recyclerView.setAdapter(adapter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // A swipe reload clears the list before reading again, so rows are not duplicated.
@@ -200,7 +195,7 @@ public class BookmarksFragment extends Fragment {
                 // Taps on disabled bookmarks do nothing.
                 if (!bookmark.isDisabled()) {
 
-                    Intent intent = new Intent(getLifecycleActivity(), PostViewActivity.class);
+                    Intent intent = new Intent(getActivity(), PostViewActivity.class);
                     // The id gets a "P" prefix; id 42 is sent as "P42".
                     intent.putExtra("post_id", "P" + bookmark.getId());
                     intent.putExtra("post_title", bookmark.getTitle());
@@ -221,7 +216,7 @@ public class BookmarksFragment extends Fragment {
         };
 
         recyclerView.addOnItemTouchListener(
-                new RecyclerItemClickListener(getLifecycleActivity(), clickListener));
+                new RecyclerItemClickListener(getActivity(), clickListener));
 
         return view;
     }
@@ -230,8 +225,8 @@ public class BookmarksFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // tracking current screen/activity name
-        AppController.getInstance().getAnalytics().trackScreen(getLifecycleActivity(), TAG);
-        AppCompatActivity activity = (AppCompatActivity) getLifecycleActivity();
+        AppController.getInstance().getAnalytics().trackScreen(getActivity(), TAG);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         // Skips the title when there is no activity or no action bar.
         if (activity != null && activity.getSupportActionBar() != null) {
             activity.getSupportActionBar().setTitle(R.string.my_bookmark);

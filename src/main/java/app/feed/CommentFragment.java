@@ -10,7 +10,6 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -41,10 +40,6 @@ public class CommentFragment extends Fragment {
     public Boolean commentsOpen;
     private AppCompatDialog progressDialog;
 
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     /**
      * True for null or for length <= _length, so the shortest accepted value is _length + 1
      * characters, for example 7 for the name and 41 for the comment.
@@ -68,7 +63,7 @@ public class CommentFragment extends Fragment {
             if (jsonObj.has("error")) {
                 String error = jsonObj.getString("error");
 
-                Toast.makeText(getLifecycleActivity(), error, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
             } else {
 
                 // Fields are cleared only on success, so a rejected comment stays editable.
@@ -76,7 +71,7 @@ public class CommentFragment extends Fragment {
                 _your_name.setText("");
                 _your_email.setText("");
 
-                AppUtils.showAlert(getLifecycleActivity(),getString(R.string.post_comment),
+                AppUtils.showAlert(getActivity(),getString(R.string.post_comment),
                         getString(R.string.comment_posted));
             }
 
@@ -190,7 +185,7 @@ public class CommentFragment extends Fragment {
                 AppController.getInstance().addToRequestQueue(jsonobject_request);
             }
         } else {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.comments_are_closed), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.comments_are_closed), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -199,7 +194,7 @@ public class CommentFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.tab_postcomments, container, false);
 
         // Creating Progress dialog
-        progressDialog = AppUtils.createProgressDialog(getLifecycleActivity(),
+        progressDialog = AppUtils.createProgressDialog(getActivity(),
                 getString(R.string.comment_post_title),
                 getString(R.string.comment_post_description));
 

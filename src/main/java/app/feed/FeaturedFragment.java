@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,10 +61,6 @@ public class FeaturedFragment extends Fragment {
 
     private CacheHelper connectivity;
 
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     private void loadFeed() {
         fetchFeed();
     }
@@ -73,7 +68,7 @@ public class FeaturedFragment extends Fragment {
     private void loadOrPrompt() {
         // Loads when online, or when a cached feed can be replayed offline. Otherwise the
         // indefinite snackbar's retry button runs this same check again.
-        if (connectivity.isConnected() || hasCachedFeed(getLifecycleActivity())){
+        if (connectivity.isConnected() || hasCachedFeed(getActivity())){
             loadFeed();
         } else {
             Snackbar.make(rootView, R.string.no_internet, Snackbar.LENGTH_INDEFINITE)
@@ -86,7 +81,7 @@ public class FeaturedFragment extends Fragment {
         // Offline path: an empty cached string means nothing was ever stored. A corrupt cache is
         // only logged, which leaves the list empty.
         if (!connectivity.isConnected()) {
-            String feed = AppUtils.getPref(getLifecycleActivity(), "cache_featured_posts", "cache");
+            String feed = AppUtils.getPref(getActivity(), "cache_featured_posts", "cache");
             if (!feed.isEmpty()) {
                 try {
                     JSONObject response = new JSONObject(feed);
@@ -138,7 +133,7 @@ public class FeaturedFragment extends Fragment {
     private void onFeedResponse(JSONObject response) {
         // The raw body is cached before parsing, even when it holds an "error" key, so the offline
         // path replays exactly what was last received.
-        AppUtils.putPref(getLifecycleActivity(), "cache_featured_posts", response.toString(), "cache");
+        AppUtils.putPref(getActivity(), "cache_featured_posts", response.toString(), "cache");
         Log.d(TAG, response.toString());
         parseFeed(response);
     }
@@ -159,7 +154,7 @@ public class FeaturedFragment extends Fragment {
                 if (response.has("error")) {
                     String error = response.getString("error");
 
-                    Toast.makeText(getLifecycleActivity(), error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
                     Log.d(TAG, error);
                 } else {
                     // Now we are going to parse the featured posts
@@ -230,7 +225,7 @@ public class FeaturedFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(getLifecycleActivity(), "Featured: " + getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Featured: " + getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -328,17 +323,17 @@ public class FeaturedFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_latest, container, false);
-        AppUtils.setupActivity(getLifecycleActivity());
+        AppUtils.setupActivity(getActivity());
         // A fresh list on every view creation means a recreated view starts empty instead of
         // appending duplicate sections. The adapter and both parse methods share this list.
         sections = new ArrayList<FeedSection>();
-        final AppCompatActivity activity = (AppCompatActivity) getLifecycleActivity();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
 
         recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
 
-        adapter = new FeedAdapter(getLifecycleActivity(), sections, new OnItemClickListener() {
+        adapter = new FeedAdapter(getActivity(), sections, new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // The click position indexes straight into sections, so adapter positions must map
@@ -354,7 +349,7 @@ public class FeaturedFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // Must be assigned before loadOrPrompt, which dereferences it.
-        connectivity = new CacheHelper(getLifecycleActivity());
+        connectivity = new CacheHelper(getActivity());
 
         // Runs after the adapter is attached because the offline path parses synchronously and
         // appends sections at once.
@@ -381,15 +376,15 @@ public class FeaturedFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppController.getInstance().getAnalytics().trackScreenView(getLifecycleActivity(), TAG);
+        AppController.getInstance().getAnalytics().trackScreenView(getActivity(), TAG);
     }
 
     @Override
     public void onStart() {
         // The helper is attached to the host activity on each start, before the unit is loaded.
-        ActivityHelper.attach(getLifecycleActivity());
+        ActivityHelper.attach(getActivity());
 
-        ActivityHelper.load(getLifecycleActivity(), "YOUR_UNIT_ID");
+        ActivityHelper.load(getActivity(), "YOUR_UNIT_ID");
         super.onStart();
     }
 }

@@ -17,7 +17,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,13 +80,9 @@ public class PostGridFragment extends Fragment {
     public PostGridFragment() {
     }
 
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     private void initLoad() {
 
-        cacheHelper = new CacheHelper(getLifecycleActivity());
+        cacheHelper = new CacheHelper(getActivity());
         loadPage(1);
     }
 
@@ -112,7 +107,7 @@ public class PostGridFragment extends Fragment {
         try {
             if (response.has("error")) {
                 String errorMessage = response.getString("error");
-                Toast.makeText(getLifecycleActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 return;
             }
             if (response.isNull("feed")) {
@@ -121,11 +116,11 @@ public class PostGridFragment extends Fragment {
                 return;
             }
 
-            AppUtils.writeString(getLifecycleActivity(), requestUrl, response.toString(), "cache");
+            AppUtils.writeString(getActivity(), requestUrl, response.toString(), "cache");
             parsePosts(response);
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(getLifecycleActivity(), getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -151,14 +146,14 @@ public class PostGridFragment extends Fragment {
             Log.d(TAG, jsonError);
             try {
                 JSONObject obj = new JSONObject(jsonError);
-                Toast.makeText(getLifecycleActivity(), obj.getString("code") + ": " + obj.getString("message"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), obj.getString("code") + ": " + obj.getString("message"), Toast.LENGTH_LONG).show();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if (error.networkResponse != null) {
-            Toast.makeText(getLifecycleActivity(), "Status Code: " + error.networkResponse.statusCode + "\n" + error.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Status Code: " + error.networkResponse.statusCode + "\n" + error.getMessage(), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.server_unavailable), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.server_unavailable), Toast.LENGTH_LONG).show();
         }
         VolleyLog.d(TAG, "Error: " + error.getMessage());
     }
@@ -219,7 +214,7 @@ public class PostGridFragment extends Fragment {
 
         if (!cacheHelper.isNetworkAvailable()) {
 
-            String cacheData = AppUtils.readString(getLifecycleActivity(), requestUrl, "cache");
+            String cacheData = AppUtils.readString(getActivity(), requestUrl, "cache");
             if (cacheData.isEmpty()) {
                 if (page > 1) {
                     currentPage--;
@@ -376,7 +371,7 @@ public class PostGridFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         try {
-            ActivityHelper.apply(getLifecycleActivity());
+            ActivityHelper.apply(getActivity());
         } catch (Exception ignored) {
         }
         super.onCreate(savedInstanceState);
@@ -386,12 +381,12 @@ public class PostGridFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_grid, container, false);
         coordinatorLayout = view.findViewById(R.id.lv);
-        context = getLifecycleActivity();
+        context = getActivity();
         try {
-            ActivityHelper.apply(getLifecycleActivity());
+            ActivityHelper.apply(getActivity());
         } catch (Exception ignored) {
         }
-        AppUtils.prepareActivity(getLifecycleActivity());
+        AppUtils.prepareActivity(getActivity());
 
         recyclerView = view.findViewById(R.id.list_view);
         recyclerView.setVisibility(View.GONE);
@@ -403,9 +398,9 @@ public class PostGridFragment extends Fragment {
         categoriesLoaded = false;
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         posts = new ArrayList<>();
-        adapter = new BookmarkAdapter(getLifecycleActivity(), posts);
+        adapter = new BookmarkAdapter(getActivity(), posts);
         recyclerView.setAdapter(adapter);
-        layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         pageType = (ListSource) getArguments().getSerializable("pageType");
         if (pageType == null) {
@@ -446,7 +441,7 @@ public class PostGridFragment extends Fragment {
 
             }
         };
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getLifecycleActivity(), listener));
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), listener));
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -474,8 +469,8 @@ public class PostGridFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // analytics
-        AppCompatActivity activity = (AppCompatActivity) getLifecycleActivity();
-        AppController.getInstance().getAnalytics().trackScreen(getLifecycleActivity(), TAG);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        AppController.getInstance().getAnalytics().trackScreen(getActivity(), TAG);
         activity.getSupportActionBar().setTitle(categoryName);
         activity.getSupportActionBar().setSubtitle("");
     }
