@@ -335,7 +335,7 @@ public class AuthorsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // tracking current screen/activity name
-        AppController.getInstance().getAnalytics().trackScreen(getActivity(), TAG);
+        AppController.getInstance().getAnalyticsTracker().trackScreenView(getActivity(), TAG);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.action_authors);
     }
 

@@ -225,7 +225,7 @@ public class BookmarksFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // tracking current screen/activity name
-        AppController.getInstance().getAnalytics().trackScreen(getActivity(), TAG);
+        AppController.getInstance().getAnalyticsTracker().trackScreenView(getActivity(), TAG);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         // Skips the title when there is no activity or no action bar.
         if (activity != null && activity.getSupportActionBar() != null) {

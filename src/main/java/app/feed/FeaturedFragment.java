@@ -376,7 +376,7 @@ public class FeaturedFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppController.getInstance().getAnalytics().trackScreenView(getActivity(), TAG);
+        AppController.getInstance().getAnalyticsTracker().trackScreenView(getActivity(), TAG);
     }
 
     @Override

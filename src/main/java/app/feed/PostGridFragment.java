@@ -179,29 +179,29 @@ public class PostGridFragment extends Fragment {
         if (pageType == ListSource.RECENT) {
             url = url + "latest/_PAGE_NO_";
             url = url.replace("_PAGE_NO_", page + "");
-            AppController.getInstance().getAnalytics().trackEvent("Recent View", getString(R.string.recently_added), "");
+            AppController.getInstance().getAnalyticsTracker().trackEvent("Recent View", getString(R.string.recently_added), "");
 
 
         } else if (pageType == ListSource.AUTHOR) {
             url = url + "author/_AUTHOR_ID_/_PAGE_NO_";
             url = url.replace("_AUTHOR_ID_", categoryId);
             url = url.replace("_PAGE_NO_", page + "");
-            AppController.getInstance().getAnalytics().trackEvent("Author View", categoryName, categoryId);
+            AppController.getInstance().getAnalyticsTracker().trackEvent("Author View", categoryName, categoryId);
         } else if (pageType == ListSource.TAXONOMY) {
             url = url + "taxonomy/_TAX_ID_/_PAGE_NO_";
             url = url.replace("_TAX_ID_", categoryId);
             url = url.replace("_PAGE_NO_", page + "");
-            AppController.getInstance().getAnalytics().trackEvent("Taxonomy View", categoryName, categoryId);
+            AppController.getInstance().getAnalyticsTracker().trackEvent("Taxonomy View", categoryName, categoryId);
         } else if (pageType == ListSource.POST_TAG) {
             url = url + "post_tag/_TAG_ID_/_PAGE_NO_";
             url = url.replace("_TAG_ID_", categoryId);
             url = url.replace("_PAGE_NO_", page + "");
-            AppController.getInstance().getAnalytics().trackEvent("Tag View", categoryName, "View");
+            AppController.getInstance().getAnalyticsTracker().trackEvent("Tag View", categoryName, "View");
         } else if (pageType == ListSource.CATEGORY) {
             url = url + "category/_CAT_ID_/_PAGE_NO_";
             url = url.replace("_CAT_ID_", categoryId);
             url = url.replace("_PAGE_NO_", page + "");
-            AppController.getInstance().getAnalytics().trackEvent("Category View", categoryName, "View");
+            AppController.getInstance().getAnalyticsTracker().trackEvent("Category View", categoryName, "View");
         } else if (pageType == ListSource.SEARCH) {
             url = url + "search/_QUERY_/_PAGE_NO_";
             url = url.replace("_QUERY_", Uri.encode(categoryId));
@@ -470,7 +470,7 @@ public class PostGridFragment extends Fragment {
         super.onResume();
         // analytics
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        AppController.getInstance().getAnalytics().trackScreen(getActivity(), TAG);
+        AppController.getInstance().getAnalyticsTracker().trackScreenView(getActivity(), TAG);
         activity.getSupportActionBar().setTitle(categoryName);
         activity.getSupportActionBar().setSubtitle("");
     }

@@ -158,7 +158,7 @@ public class IntroScreen extends AppCompatActivity {
 
         // Marks the first launch as done on both exits, whether by Skip or by finishing the
         // slides.
-        AppController.getInstance().getPreferences().setFirstLaunch(false);
+        AppController.getInstance().getPrefManager().setFirstLaunch(false);
 
         final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         safedkStartActivity(this, intent);

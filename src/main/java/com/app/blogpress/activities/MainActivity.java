@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity
 
                         SearchResultsFragment fragment = SearchResultsFragment.newInstance(query);
                         // Each submitted query is reported to the app tracker.
-                        AppController.getInstance().getTracker().trackSearch(query);
+                        AppController.getInstance().getAnalyticsTracker().trackSearch(query);
                         getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.frame_container, fragment)
                                 .addToBackStack(null)
@@ -430,9 +430,9 @@ public class MainActivity extends AppCompatActivity
         List<CategoryItem> categories;
         // "custom_menu" selects the configured custom menus; any other menu type uses the category
         // list.
-        categories = AppController.getInstance().getConfig().getMenuType().equals("custom_menu")
-                ? AppController.getInstance().getConfig().getCustomMenus()
-                : AppController.getInstance().getConfig().getCategories();
+        categories = AppController.getInstance().getPrefManager().getMenuType().equals("custom_menu")
+                ? AppController.getInstance().getPrefManager().getCustomMenus()
+                : AppController.getInstance().getPrefManager().getCategories();
 
         // recent posts entry followed by the configured menus
         selectedItem = menu.add(
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity
         ActivityHelper.reset();
         super.onResume();
         // The screen view is reported under the class's simple name on every resume.
-        AppController.getInstance().getTracker().trackScreen(this, TAG);
+        AppController.getInstance().getAnalyticsTracker().trackScreenView(this, TAG);
     }
 
     @Override

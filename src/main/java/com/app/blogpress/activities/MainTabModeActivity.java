@@ -159,11 +159,11 @@ public class MainTabModeActivity extends AppCompatActivity {
         List<CategoryItem> categories;
         categories = AppController
                 .getInstance()
-                .getConfig()
+                .getPrefManager()
                 .getMenuType()
                 .equals("custom_menu")
-                ? AppController.getInstance().getConfig().getCustomMenus()
-                : AppController.getInstance().getConfig().getCategories();
+                ? AppController.getInstance().getPrefManager().getCustomMenus()
+                : AppController.getInstance().getPrefManager().getCategories();
 
         // recent posts menu
         adapter.addFragment(

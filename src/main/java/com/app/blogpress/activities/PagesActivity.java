@@ -336,7 +336,7 @@ public class PagesActivity extends AppCompatActivity {
 		if (webView != null)
 			webView.onResume();
 
-		AppController.getInstance().getActivityMonitor().onActivityResumed(this, TAG);
+		AppController.getInstance().getAnalyticsTracker().trackScreenView(this, TAG);
 	}
 
 	@Override

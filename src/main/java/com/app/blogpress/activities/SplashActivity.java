@@ -57,7 +57,7 @@ public class SplashActivity extends Activity {
         // Called only to initialise analytics; the returned instance is not kept.
         FirebaseAnalytics.getInstance(this);
 
-        AppController.getInstance().getAnalyticsManager().logScreenView(this, TAG);
+        AppController.getInstance().getAnalyticsTracker().trackScreenView(this, TAG);
 
         TextView version = findViewById(R.id.AppVersion);
         try {

@@ -24,18 +24,6 @@ public class AnalyticsTracker {
         analytics.logEvent("screen_view", bundle);
     }
 
-    public void trackScreen(Activity activity, String screenName) {
-        trackScreenView(activity, screenName);
-    }
-
-    public void logScreenView(Activity activity, String screenName) {
-        trackScreenView(activity, screenName);
-    }
-
-    public void onActivityResumed(Activity activity, String screenName) {
-        trackScreenView(activity, screenName);
-    }
-
     public void trackEvent(String category, String action, String label) {
         Bundle bundle = new Bundle();
         bundle.putString("category", category);

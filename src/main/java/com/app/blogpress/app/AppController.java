@@ -60,31 +60,7 @@ public class AppController extends Application {
         return prefManager;
     }
 
-    public PrefManager getConfig() {
-        return prefManager;
-    }
-
-    public PrefManager getPreferences() {
-        return prefManager;
-    }
-
-    public AnalyticsTracker getAnalytics() {
-        return tracker;
-    }
-
-    public AnalyticsTracker getTracker() {
-        return tracker;
-    }
-
     public AnalyticsTracker getAnalyticsTracker() {
-        return tracker;
-    }
-
-    public AnalyticsTracker getAnalyticsManager() {
-        return tracker;
-    }
-
-    public AnalyticsTracker getActivityMonitor() {
         return tracker;
     }
 
