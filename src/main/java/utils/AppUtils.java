@@ -38,16 +38,8 @@ public final class AppUtils {
     /**
      * The Authorization header value every API request carries.
      */
-    public static String getAuthorization() {
-        return "Basic " + Base64.encodeToString(API_CREDENTIALS.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-    }
-
-    public static String getAuthHeader() {
-        return getAuthorization();
-    }
-
     public static String getAuthorizationHeader() {
-        return getAuthorization();
+        return "Basic " + Base64.encodeToString(API_CREDENTIALS.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     /**
@@ -55,14 +47,6 @@ public final class AppUtils {
      */
     public static void setupActivity(Activity activity) {
         activity.getWindow().getDecorView().setLayoutDirection(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
-    }
-
-    public static void setup(Activity activity) {
-        setupActivity(activity);
-    }
-
-    public static void prepareActivity(Activity activity) {
-        setupActivity(activity);
     }
 
     /**
@@ -79,14 +63,6 @@ public final class AppUtils {
         return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(key, "");
     }
 
-    public static void putPref(Context context, String key, String value, String fileName) {
-        writeString(context, key, value, fileName);
-    }
-
-    public static String getPref(Context context, String key, String fileName) {
-        return readString(context, key, fileName);
-    }
-
     public static Spanned fromHtml(String html) {
         return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
     }
@@ -101,10 +77,6 @@ public final class AppUtils {
     public static void showMessageDialog(Context context, String title, String message) {
         new AlertDialog.Builder(context).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).show();
-    }
-
-    public static void showAlert(Context context, String title, String message) {
-        showMessageDialog(context, title, message);
     }
 
     public static AppCompatDialog createProgressDialog(Context context, String title, String message) {

@@ -20,8 +20,4 @@ public class CacheHelper {
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
-
-    public boolean isConnected() {
-        return isNetworkAvailable();
-    }
 }

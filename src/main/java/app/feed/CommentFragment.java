@@ -71,7 +71,7 @@ public class CommentFragment extends Fragment {
                 _your_name.setText("");
                 _your_email.setText("");
 
-                AppUtils.showAlert(getActivity(),getString(R.string.post_comment),
+                AppUtils.showMessageDialog(getActivity(),getString(R.string.post_comment),
                         getString(R.string.comment_posted));
             }
 
@@ -162,7 +162,7 @@ public class CommentFragment extends Fragment {
                         Map<String, String> headers = new HashMap<String, String>();
                         // Matches getParams, which Volley sends as a form-encoded body.
                         headers.put("Content-Type", "application/x-www-form-urlencoded");
-                        headers.put("Authorization", AppUtils.getAuthHeader());
+                        headers.put("Authorization", AppUtils.getAuthorizationHeader());
                         return headers;
                     }
 

@@ -68,7 +68,7 @@ public class FeaturedFragment extends Fragment {
     private void loadOrPrompt() {
         // Loads when online, or when a cached feed can be replayed offline. Otherwise the
         // indefinite snackbar's retry button runs this same check again.
-        if (connectivity.isConnected() || hasCachedFeed(getActivity())){
+        if (connectivity.isNetworkAvailable() || hasCachedFeed(getActivity())){
             loadFeed();
         } else {
             Snackbar.make(rootView, R.string.no_internet, Snackbar.LENGTH_INDEFINITE)
@@ -80,8 +80,8 @@ public class FeaturedFragment extends Fragment {
     private void fetchFeed() {
         // Offline path: an empty cached string means nothing was ever stored. A corrupt cache is
         // only logged, which leaves the list empty.
-        if (!connectivity.isConnected()) {
-            String feed = AppUtils.getPref(getActivity(), "cache_featured_posts", "cache");
+        if (!connectivity.isNetworkAvailable()) {
+            String feed = AppUtils.readString(getActivity(), "cache_featured_posts", "cache");
             if (!feed.isEmpty()) {
                 try {
                     JSONObject response = new JSONObject(feed);
@@ -105,7 +105,7 @@ public class FeaturedFragment extends Fragment {
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Content-Type", "application/json");
-                    headers.put("Authorization", AppUtils.getAuthHeader());
+                    headers.put("Authorization", AppUtils.getAuthorizationHeader());
                     return headers;
                 }
             };
@@ -122,7 +122,7 @@ public class FeaturedFragment extends Fragment {
      * reads.
      */
     private static Boolean hasCachedFeed(Context context){
-        String feed = AppUtils.getPref(context, "cache_featured_posts", "cache");
+        String feed = AppUtils.readString(context, "cache_featured_posts", "cache");
         return !feed.isEmpty();
     }
 
@@ -133,7 +133,7 @@ public class FeaturedFragment extends Fragment {
     private void onFeedResponse(JSONObject response) {
         // The raw body is cached before parsing, even when it holds an "error" key, so the offline
         // path replays exactly what was last received.
-        AppUtils.putPref(getActivity(), "cache_featured_posts", response.toString(), "cache");
+        AppUtils.writeString(getActivity(), "cache_featured_posts", response.toString(), "cache");
         Log.d(TAG, response.toString());
         parseFeed(response);
     }
@@ -259,11 +259,11 @@ public class FeaturedFragment extends Fragment {
                         String _name = story.getString("name");
                         String category = story.getString("category");
 
-                        // Image key depends on the configured image size
+                        // Image key depends on the configured list style
                         String view_image_key = "";
-                        // The image key follows the current image-size setting and is re-read for
+                        // The image key follows the current list-style setting and is re-read for
                         // every post. "large" and "title-overlay" both use the big image.
-                        switch (AppController.getInstance().getSettings().getImageSize()) {
+                        switch (AppController.getInstance().getSettings().getListStyle()) {
                             case "large":
                             case "title-overlay":
                                 view_image_key = "image_big";

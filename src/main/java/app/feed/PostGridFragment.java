@@ -241,7 +241,7 @@ public class PostGridFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json");
-                headers.put("Authorization", AppUtils.getAuthorization());
+                headers.put("Authorization", AppUtils.getAuthorizationHeader());
                 return headers;
             }
         };
@@ -386,7 +386,7 @@ public class PostGridFragment extends Fragment {
             ActivityHelper.apply(getActivity());
         } catch (Exception ignored) {
         }
-        AppUtils.prepareActivity(getActivity());
+        AppUtils.setupActivity(getActivity());
 
         recyclerView = view.findViewById(R.id.list_view);
         recyclerView.setVisibility(View.GONE);

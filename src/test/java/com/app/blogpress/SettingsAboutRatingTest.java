@@ -40,7 +40,7 @@ public class SettingsAboutRatingTest extends TestHost {
         RadioGroup styles = settings.findViewById(R.id.list_style);
         assertTrue(((RadioButton) styles.findViewWithTag("small")).isChecked());
         ((RadioButton) styles.findViewWithTag("title-overlay")).performClick();
-        assertEquals("title-overlay", AppController.getInstance().getSettings().getImageSize());
+        assertEquals("title-overlay", AppController.getInstance().getSettings().getListStyle());
     }
 
     @Test

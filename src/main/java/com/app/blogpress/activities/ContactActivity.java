@@ -203,7 +203,7 @@ public class ContactActivity extends AppCompatActivity
                 public Map<String, String> getHeaders() {
                     // Read each time the request is sent, so the current authorization value is
                     // used.
-                    final String secureAuth = AppUtils.getAuthorization();
+                    final String secureAuth = AppUtils.getAuthorizationHeader();
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Content-Type", "application/x-www-form-urlencoded");
                     headers.put("Authorization", secureAuth);

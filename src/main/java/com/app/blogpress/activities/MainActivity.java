@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity
         }
         ActivityHelper.prepare(this);
         ActivityHelper.load(this, "YOUR_AD_UNIT_ID");
-        AppUtils.setup(this);
+        AppUtils.setupActivity(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -68,7 +68,7 @@ public class PagesActivity extends AppCompatActivity {
 		ActivityHelper.init(this);
 		ActivityHelper.load(this, "YOUR_AD_UNIT_ID");
 
-		AppUtils.setup(this);
+		AppUtils.setupActivity(this);
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -121,7 +121,7 @@ public class PagesActivity extends AppCompatActivity {
 			public Map<String, String> getHeaders() {
 				Map<String, String> headers = new HashMap<>();
 				headers.put("Content-Type", "application/json");
-				String authToken = AppUtils.getAuthHeader();
+				String authToken = AppUtils.getAuthorizationHeader();
 				headers.put("Authorization", authToken);
 				return headers;
 			}

@@ -83,7 +83,7 @@ public class SplashActivity extends Activity {
     
     public void checkConnection() {
         connectionChecker = new CacheHelper(getApplicationContext());
-        connected = connectionChecker.isConnected();
+        connected = connectionChecker.isNetworkAvailable();
 
         if (connected) {
             loadCategories();
@@ -132,7 +132,7 @@ public class SplashActivity extends Activity {
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json");
-                params.put("Authorization", AppUtils.getAuthorization());
+                params.put("Authorization", AppUtils.getAuthorizationHeader());
                 return params;
             }
         };

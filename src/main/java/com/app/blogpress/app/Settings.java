@@ -21,10 +21,6 @@ public class Settings {
         return preferences.getString(KEY_LIST_STYLE, "small");
     }
 
-    public String getImageSize() {
-        return getListStyle();
-    }
-
     public void setListStyle(String style) {
         preferences.edit().putString(KEY_LIST_STYLE, style).apply();
     }
