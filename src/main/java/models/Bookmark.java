@@ -41,14 +41,6 @@ public class Bookmark {
         this.title = title;
     }
 
-    public String getName() {
-        return title;
-    }
-
-    public void setName(String name) {
-        this.title = name;
-    }
-
     public String getCategory() {
         return category;
     }
@@ -85,24 +77,12 @@ public class Bookmark {
         this.date = date;
     }
 
-    public void setTimeStamp(String timeStamp) {
-        this.date = timeStamp;
-    }
-
-    public void setDisplayDate(String displayDate) {
-        this.date = displayDate;
-    }
-
     public String getContent() {
         return content;
     }
 
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public void setDescription(String description) {
-        this.content = description;
     }
 
     public String getUrl() {
@@ -127,10 +107,6 @@ public class Bookmark {
 
     public void setPassword(String password) {
         this.password = password;
-    }
-
-    public void setPostPassword(String postPassword) {
-        this.password = postPassword;
     }
 
     public boolean isPageBreak() {

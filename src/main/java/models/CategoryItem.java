@@ -22,8 +22,8 @@ public class CategoryItem {
         return title;
     }
 
-    public void setName(String name) {
-        this.title = name;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getType() {

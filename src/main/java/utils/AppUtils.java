@@ -110,7 +110,7 @@ public final class AppUtils {
     public static void openPost(Context context, Bookmark post) {
         Intent intent = new Intent(context, PostViewActivity.class);
         intent.putExtra("post_id", "P" + post.getId());
-        intent.putExtra("post_title", post.getName());
+        intent.putExtra("post_title", post.getTitle());
         if (post.isProtected()) {
             openProtectedPost(context, post.getPassword(), intent);
         } else {

@@ -103,8 +103,6 @@ public class BookmarksFragment extends Fragment {
                 bookmark.setAuthor(cursor.getString(3));
                 // Only the image is read as nullable.
                 bookmark.setImage(cursor.isNull(5) ? null : cursor.getString(5));
-                // Column 4 fills both the display date and the date.
-                bookmark.setDisplayDate(cursor.getString(4));
                 bookmark.setCategories(null);
                 bookmark.setUrl(cursor.getString(7));
                 bookmark.setDate(cursor.getString(4));

@@ -188,14 +188,14 @@ public class FeaturedFragment extends Fragment {
 
                             // Filling the post item
                             item.setId(id);
-                            item.setName(name);
+                            item.setTitle(name);
                             item.setCategory(category);
                             item.setImage(showImage);
-                            item.setTimeStamp(timestamp);
+                            item.setDate(timestamp);
                             item.setAuthor(author);
                             item.setUrl(url);
                             item.setProtected(isProtected);
-                            item.setPostPassword(postPassword);
+                            item.setPassword(postPassword);
 
                             posts.add(item);
                         }
@@ -291,15 +291,15 @@ public class FeaturedFragment extends Fragment {
 
                         // Filling the post item
                         item.setId(id);
-                        item.setName(_name);
+                        item.setTitle(_name);
                         item.setCategory(category);
                         item.setImage(showImage);
                         item.setProfilePic(profilePic);
-                        item.setTimeStamp(timestamp);
-                        item.setDescription(description);
+                        item.setDate(timestamp);
+                        item.setContent(description);
                         item.setUrl(url);
                         item.setProtected(isProtected);
-                        item.setPostPassword(postPassword);
+                        item.setPassword(postPassword);
 
                         posts.add(item);
                     }

@@ -290,7 +290,7 @@ public class PostGridFragment extends Fragment {
                         JSONObject feedObj = (JSONObject) categoryArray.get(j);
                         CategoryItem item = new CategoryItem();
                         item.setId(String.valueOf(feedObj.getInt("id")));
-                        item.setName(feedObj.getString("name"));
+                        item.setTitle(feedObj.getString("name"));
                         item.setType("category");
                         categoryItems.add(item);
                     }
@@ -313,7 +313,7 @@ public class PostGridFragment extends Fragment {
                 counter++;
                 Bookmark item = new Bookmark();
                 item.setId(feedObj.getInt("id"));
-                item.setName(feedObj.getString("name"));
+                item.setTitle(feedObj.getString("name"));
                 item.setCategory(feedObj.getString("category"));
                 item.setAuthor(feedObj.getString("author"));
 
@@ -331,8 +331,8 @@ public class PostGridFragment extends Fragment {
                 }
                 item.setImage(image);
                 item.setProfilePic(feedObj.getString("profilePic"));
-                item.setTimeStamp(feedObj.getString("timeStamp"));
-                item.setDescription(feedObj.getString("description"));
+                item.setDate(feedObj.getString("timeStamp"));
+                item.setContent(feedObj.getString("description"));
                 String postUrl = null;
                 if (!feedObj.isNull("url")) {
                     postUrl = feedObj.getString("url");

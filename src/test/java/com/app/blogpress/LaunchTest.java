@@ -46,8 +46,8 @@ public class LaunchTest extends TestHost {
         assertEquals(IntroScreen.class.getName(), nextScreen(splash.get()));
         PrefManager prefs = AppController.getInstance().getPrefManager();
         assertEquals("Travel", prefs.getCategories().get(0).getTitle());
-        assertEquals("custom_menu", prefs.getMenuType());
-        assertEquals("page", prefs.getCustomMenus().get(1).getType());
+        assertEquals("custom_menu", prefs.getMenuMode());
+        assertEquals("page", prefs.getCustomMenu().get(1).getType());
 
         prefs.setFirstLaunch(false);
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();

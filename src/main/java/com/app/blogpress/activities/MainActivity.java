@@ -430,8 +430,8 @@ public class MainActivity extends AppCompatActivity
         List<CategoryItem> categories;
         // "custom_menu" selects the configured custom menus; any other menu type uses the category
         // list.
-        categories = AppController.getInstance().getPrefManager().getMenuType().equals("custom_menu")
-                ? AppController.getInstance().getPrefManager().getCustomMenus()
+        categories = AppController.getInstance().getPrefManager().getMenuMode().equals("custom_menu")
+                ? AppController.getInstance().getPrefManager().getCustomMenu()
                 : AppController.getInstance().getPrefManager().getCategories();
 
         // recent posts entry followed by the configured menus

@@ -160,9 +160,9 @@ public class MainTabModeActivity extends AppCompatActivity {
         categories = AppController
                 .getInstance()
                 .getPrefManager()
-                .getMenuType()
+                .getMenuMode()
                 .equals("custom_menu")
-                ? AppController.getInstance().getPrefManager().getCustomMenus()
+                ? AppController.getInstance().getPrefManager().getCustomMenu()
                 : AppController.getInstance().getPrefManager().getCategories();
 
         // recent posts menu

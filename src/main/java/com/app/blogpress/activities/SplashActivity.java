@@ -168,7 +168,7 @@ public class SplashActivity extends Activity {
 
                     CategoryItem item = new CategoryItem();
                     item.setId(id);
-                    item.setName(name);
+                    item.setTitle(name);
                     item.setType("category");
 
                     listData.add(item);
@@ -188,7 +188,7 @@ public class SplashActivity extends Activity {
 
                         CategoryItem item = new CategoryItem();
                         item.setId(id);
-                        item.setName(name);
+                        item.setTitle(name);
                         item.setType("category");
 
                         listFeaturedData.add(item);
@@ -213,7 +213,7 @@ public class SplashActivity extends Activity {
 
                         CategoryItem item = new CategoryItem();
                         item.setId(id);
-                        item.setName(name);
+                        item.setTitle(name);
                         item.setType(type);
                         item.setUrl(url);
 

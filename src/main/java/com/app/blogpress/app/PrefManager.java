@@ -53,7 +53,7 @@ public class PrefManager {
         writeItems(KEY_FEATURED_CATEGORIES, items);
     }
 
-    public List<CategoryItem> getCustomMenus() {
+    public List<CategoryItem> getCustomMenu() {
         return readItems(KEY_CUSTOM_MENU);
     }
 
@@ -61,7 +61,7 @@ public class PrefManager {
         writeItems(KEY_CUSTOM_MENU, items);
     }
 
-    public String getMenuType() {
+    public String getMenuMode() {
         return preferences.getString(KEY_MENU_MODE, "");
     }
 
@@ -94,7 +94,7 @@ public class PrefManager {
                 JSONObject object = array.getJSONObject(i);
                 CategoryItem item = new CategoryItem();
                 item.setId(object.getString("id"));
-                item.setName(object.getString("name"));
+                item.setTitle(object.getString("name"));
                 item.setType(object.getString("type"));
                 item.setUrl(object.optString("url", null));
                 items.add(item);
