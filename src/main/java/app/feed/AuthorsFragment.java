@@ -127,7 +127,7 @@ public class AuthorsFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(false);
 
-        String _cType = "";
+        String contentType = "";
 
         NetworkResponse response = error.networkResponse;
 
@@ -135,20 +135,20 @@ public class AuthorsFragment extends Fragment {
         // through to the generic message.
         if (response != null && response.headers.size() > 0)
             if (response.headers.containsKey("Content-Type"))
-                _cType = response.headers.get("Content-Type");
+                contentType = response.headers.get("Content-Type");
 
         // Only a JSON error body is read for its "code" and "message". Any other body gives the
         // status code plus the error text, and no response at all means the server was
         // unreachable.
-        if (response != null && response.data != null && _cType.contains("application/json")) {
+        if (response != null && response.data != null && contentType.contains("application/json")) {
 
             // Decoded with the platform default charset.
-            String _response = new String(response.data);
+            String jsonError = new String(response.data);
 
-            Log.d(TAG, _response);
+            Log.d(TAG, jsonError);
 
             try {
-                JSONObject json = new JSONObject(_response);
+                JSONObject json = new JSONObject(jsonError);
                 Toast.makeText(getContext(), json.getString("code") + ": " + json.getString("message"),
                         Toast.LENGTH_LONG).show();
             } catch (JSONException je) {

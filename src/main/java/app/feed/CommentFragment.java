@@ -41,11 +41,11 @@ public class CommentFragment extends Fragment {
     private AppCompatDialog progressDialog;
 
     /**
-     * True for null or for length <= _length, so the shortest accepted value is _length + 1
-     * characters, for example 7 for the name and 41 for the comment.
+     * True for null or for a value no longer than length, so the shortest accepted value is
+     * length + 1 characters, for example 7 for the name and 41 for the comment.
      */
-    private boolean isTooShort(String _string, int _length) {
-        return _string == null || _string.length() <= _length;
+    private boolean isTooShort(String value, int length) {
+        return value == null || value.length() <= length;
     }
 
     private boolean isValidEmail(String target) {
@@ -151,7 +151,7 @@ public class CommentFragment extends Fragment {
                 // Every "P" in postId is removed, so "P123" becomes "123".
                 String comment_url = "https://news.example/blog/wp-json/bp4a-api/v2/" + post_comment_url.replace("_STORY_ID_", postId.replace("P", ""));
 
-                StringRequest jsonobject_request = new StringRequest(Request.Method.POST,
+                StringRequest request = new StringRequest(Request.Method.POST,
                         comment_url, response -> onCommentPosted(_your_comment, _your_name, _your_email, response), this::onCommentError) {
 
                     /**
@@ -182,7 +182,7 @@ public class CommentFragment extends Fragment {
                     }
                 };
 
-                AppController.getInstance().addToRequestQueue(jsonobject_request);
+                AppController.getInstance().addToRequestQueue(request);
             }
         } else {
             Toast.makeText(getActivity(), getString(R.string.comments_are_closed), Toast.LENGTH_LONG).show();
@@ -202,8 +202,8 @@ public class CommentFragment extends Fragment {
         TextInputEditText your_email = rootView.findViewById(R.id.your_email);
         TextInputEditText your_comment = rootView.findViewById(R.id.your_comment);
 
-        MaterialButton fab = rootView.findViewById(R.id.post_comment);
-        fab.setOnClickListener(view -> onSubmitClicked(your_email, your_name, your_comment, view));
+        MaterialButton postButton = rootView.findViewById(R.id.post_comment);
+        postButton.setOnClickListener(view -> onSubmitClicked(your_email, your_name, your_comment, view));
         return rootView;
     }
 }

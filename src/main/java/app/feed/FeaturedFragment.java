@@ -340,8 +340,8 @@ public class FeaturedFragment extends Fragment {
                 // one-to-one onto sections.
                 FeedSection section = sections.get(position);
                 activity.getSupportActionBar().setTitle(section.getTitle());
-                Fragment fragment2 = PostGridFragment.newInstance(ListSource.CATEGORY, String.valueOf(section.getId()), section.getTitle());
-                getParentFragmentManager().beginTransaction().replace(R.id.frame_container, fragment2).commit();
+                Fragment fragment = PostGridFragment.newInstance(ListSource.CATEGORY, String.valueOf(section.getId()), section.getTitle());
+                getParentFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
             }
         });
 

@@ -34,20 +34,20 @@ public class ContactActivity extends AppCompatActivity
     private Activity activity;
     private static final String TAG = ContactActivity.class.getSimpleName();
 
-    private boolean isValidEmail(final String someString)
+    private boolean isValidEmail(final String email)
     {
         final Pattern pattern = Pattern.compile("^[_A-Za-z0-9-+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
-        return pattern.matcher(someString).matches();
+        return pattern.matcher(email).matches();
     }
-    private boolean isTooShort(final String someString, final int minLength)
+    private boolean isTooShort(final String value, final int minLength)
     {
         // A null string counts as too short, so callers need no separate null check.
-        return someString == null || someString.length() < minLength;
+        return value == null || value.length() < minLength;
     }
     @Override
-    protected void onCreate(final Bundle someInstanceState)
+    protected void onCreate(final Bundle savedInstanceState)
     {
-        super.onCreate(someInstanceState);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact);
 
         activity=this;
@@ -131,9 +131,9 @@ public class ContactActivity extends AppCompatActivity
                 Log.d(TAG, jsonString);
                 try {
                     JSONObject object = new JSONObject(jsonString);
-                    String messsage = object.getString("message");
+                    String message = object.getString("message");
                     String code = object.getString("code");
-                    Toast.makeText(getApplicationContext(), code + ": " + messsage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), code + ": " + message, Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -44,14 +44,14 @@ public class DeepLinkParser extends Activity {
                 intent = new Intent(getApplicationContext(), PostViewActivity.class);
                 // The ID always comes from the second segment, prefixed with "P", so /post/42
                 // gives "P42".
-                intent.putExtra("post_id",  ("P"+paths.get((1))));
+                intent.putExtra("post_id", "P" + paths.get(1));
                 intent.putExtra("post_title", "");
 
             } else if ("category".equals(path) && paths.size() > 1) {
                 Log.d("ParseDeepLinkActivity","Size:"+paths.size());
 
                 intent = new Intent(getApplicationContext(), MainActivity.class);
-                intent.putExtra("intent_cat_id", "" + paths.get(1));
+                intent.putExtra("intent_cat_id", paths.get(1));
                 // A name is passed only when there are exactly three segments, so
                 // /category/12/News gives "News".
                 intent.putExtra("intent_cat_name", (paths.size() == 3) ? paths.get(2) : "");

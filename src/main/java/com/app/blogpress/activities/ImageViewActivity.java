@@ -33,9 +33,9 @@ public class ImageViewActivity extends AppCompatActivity {
     /**
      * The "image_url" key must match the extra read in onCreate.
      */
-    public static void launch(Context context, String someImageUrl) {
+    public static void launch(Context context, String imageUrl) {
         final Intent intent = new Intent(context, ImageViewActivity.class);
-        intent.putExtra("image_url", someImageUrl);
+        intent.putExtra("image_url", imageUrl);
         safedkStartActivity(context, intent);
     }
 
@@ -50,8 +50,8 @@ public class ImageViewActivity extends AppCompatActivity {
             imageUrl = getIntent().getExtras().getString("image_url");
         }
 
-        imageView = (ImageView) findViewById(R.id.imageView);
-        zoomImageView = (PinchZoomImageView) findViewById(R.id.pinchZoomImageView);
+        imageView = findViewById(R.id.imageView);
+        zoomImageView = findViewById(R.id.pinchZoomImageView);
 
         imageView.setOnClickListener(view -> onImageClick(view));
 

@@ -47,9 +47,9 @@ public class IntroScreen extends AppCompatActivity {
      * needs at least as many entries as layouts, which is four.
      */
     private void addDots(final int currentPosition) {
-        final int TotalDots = layouts.length;
+        final int totalDots = layouts.length;
 
-        final TextView[] dots = new TextView[TotalDots];
+        final TextView[] dots = new TextView[totalDots];
         final int[] activeColor = getResources().getIntArray(R.array.array_dot_active);
         final int[] inActiveColor = getResources().getIntArray(R.array.array_dot_inactive);
 
@@ -182,8 +182,8 @@ public class IntroScreen extends AppCompatActivity {
             viewPager =  findViewById(R.id.view_pager);
 
             dotsLayout = findViewById(R.id.layoutDots);
-            skipButton = (Button) findViewById(R.id.btn_skip);
-            nextButton = (Button) findViewById(R.id.btn_next);
+            skipButton = findViewById(R.id.btn_skip);
+            nextButton = findViewById(R.id.btn_next);
 
             // This must be assigned before addDots(0) and the adapter, both of which read it.
             layouts = new int[]{

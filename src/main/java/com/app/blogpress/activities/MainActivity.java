@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             default:
                 // other menus
-                categoryItem = menuEntries.get(Integer.parseInt(String.valueOf(menuId)) - 1); // -1: starting from index 0
+                categoryItem = menuEntries.get(menuId - 1); // -1: starting from index 0
                 Log.d(TAG, String.valueOf(menuId));
                 Log.d(TAG, categoryItem.getType());
                 // Unknown types leave fragment null and externalIntent empty, which ends in the

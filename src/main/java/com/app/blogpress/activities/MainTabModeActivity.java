@@ -147,8 +147,7 @@ public class MainTabModeActivity extends AppCompatActivity {
      * Tab titles come from the adapter, one per page in addFragment order.
      */
     private void configureTab(TabLayout.Tab tab, int position) {
-        ViewPager2 pager = viewPager;
-        RecyclerView.Adapter<?> adapter = pager.getAdapter();
+        RecyclerView.Adapter<?> adapter = viewPager.getAdapter();
         Objects.requireNonNull(adapter);
         tab.setText(((TabPagerAdapter) adapter).getPageTitle(position));
     }

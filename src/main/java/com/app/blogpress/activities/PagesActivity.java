@@ -228,8 +228,8 @@ public class PagesActivity extends AppCompatActivity {
 		List<String> parts;
 		String postID;
 		// First check whether the link's host is the current blog's host
-		Uri SiteUri = Uri.parse("https://blog.example/site/");
-		if (!SiteUri.getHost().equals(uri.getHost())) {
+		Uri siteUri = Uri.parse("https://blog.example/site/");
+		if (!siteUri.getHost().equals(uri.getHost())) {
 			// External host
 			if (uri.getScheme() != null && uri.getScheme().equals("bp4a")) {
 				if ("post".equals(uri.getHost())) {

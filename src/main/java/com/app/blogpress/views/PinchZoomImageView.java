@@ -19,7 +19,7 @@ public class PinchZoomImageView extends AppCompatImageView {
 
     private final Matrix matrix = new Matrix();
     private final ScaleGestureDetector scaleDetector;
-    private float scale = 1f;
+    private float scale = MIN_SCALE;
 
     public PinchZoomImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
